@@ -1,0 +1,502 @@
+package com.zenronix.ultra4kwallpaper.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+
+import com.zenronix.ultra4kwallpaper.Common.SetAsWallpaperAsync;
+import com.zenronix.ultra4kwallpaper.Common.Tools;
+import com.zenronix.ultra4kwallpaper.Common.WallpaperApplication;
+import com.zenronix.ultra4kwallpaper.DatabaseHandler;
+import com.zenronix.ultra4kwallpaper.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.facebook.ads.InterstitialAd;
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.sdsmdg.tastytoast.TastyToast;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class Activity_Wallpaper_Detail extends AppCompatActivity {
+    public static Activity_Wallpaper_Detail Instance;
+
+    ImageView imv_wallpaper;
+    ProgressBar pb_wallpaper;
+    InterstitialAd interstitialAd;
+    boolean flag = true;
+
+    Toolbar toolbar;
+    ActionBar actionBar;
+    String category;
+    boolean downloaded = false;
+    String full_image_url;
+    String TAG = Activity_Wallpaper_Detail.class.getSimpleName();
+    DatabaseHandler databaseHandler;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_wallpaper_detail);
+
+        // Instance refers to the live activity from onCreate until onDestroy sets it back to null.
+        // Readers must handle null.
+        Instance = this;
+        databaseHandler = new DatabaseHandler(this);
+        pb_wallpaper = (ProgressBar) findViewById(R.id.pb_wallpaper);
+        pb_wallpaper.setVisibility(View.VISIBLE);
+        imv_wallpaper = (ImageView) findViewById(R.id.imv_wallpaper);
+
+        Tools.transparentStatusBarNavigation(this);
+        setupToolbar();
+
+        // Without extras, full_image_url and category stay null, and every step below uses them as
+        // they are.
+        Bundle bundle2 = getIntent().getExtras();
+        if (bundle2 != null) {
+            full_image_url = bundle2.getString("full_image_url");
+            category = bundle2.getString("category");
+        }
+
+        // Both outcomes hide the spinner. Returning false lets Glide still put the image, or its
+        // failure drawable, into the view.
+        Glide.with(Activity_Wallpaper_Detail.this).load(full_image_url).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
+
+            public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target target, boolean z) {
+                pb_wallpaper.setVisibility(View.GONE);
+                return false;
+            }
+
+            public boolean onResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean z) {
+                pb_wallpaper.setVisibility(View.GONE);
+                return false;
+            }
+        }).into(imv_wallpaper);
+
+        imv_wallpaper.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                // flag true means the bars are showing. Each tap on the image switches between
+                // full-screen and normal view.
+                if (Activity_Wallpaper_Detail.this.flag) {
+                    Activity_Wallpaper_Detail.this.fullScreenMode(true);
+                    Activity_Wallpaper_Detail.this.flag = false;
+                    return;
+                }
+                Activity_Wallpaper_Detail.this.fullScreenMode(false);
+                Activity_Wallpaper_Detail.this.flag = true;
+            }
+        });
+
+
+        ((LinearLayout) findViewById(R.id.ll_set_wallpaper)).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                // setBitmap with a home/lock flag exists only from API 24, so only those devices
+                // get the choice dialog. Older ones apply the image through SetAsWallpaperAsync
+                // with no choice of screen.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    Activity_Wallpaper_Detail.this.showAlertDialog(R.layout.dialog_ask_set_wallpapers);
+                } else {
+                    TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
+                    new SetAsWallpaperAsync(Activity_Wallpaper_Detail.this, Activity_Wallpaper_Detail.this.full_image_url).execute();
+                    WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "Set");
+                }
+            }
+        });
+
+        ((LinearLayout) findViewById(R.id.ll_download)).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                Activity_Wallpaper_Detail activity_Wallpaper_Detail = Activity_Wallpaper_Detail.this;
+                activity_Wallpaper_Detail.isStoragePermissionGranted(activity_Wallpaper_Detail.full_image_url);
+            }
+        });
+
+        ((LinearLayout) findViewById(R.id.ll_preview)).setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                Intent intent = new Intent(Activity_Wallpaper_Detail.this, Activity_Preview.class);
+                intent.putExtra("full_image_url", Activity_Wallpaper_Detail.this.full_image_url);
+                Activity_Wallpaper_Detail.this.startActivity(intent);
+            }
+        });
+
+        ImageView imv_fav = findViewById(R.id.imv_fav);
+        LinearLayout ll_fav = findViewById(R.id.ll_fav);
+        ll_fav.setVisibility(View.VISIBLE);
+        ll_fav.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // The like key is the URL's last path segment. Java string concatenation turns a
+                // null segment into "null", so URLs without a path share that one key.
+                String key = "" + Uri.parse(full_image_url).getLastPathSegment();
+                if (databaseHandler.is_already_like(key)) {
+                    TastyToast.makeText(Activity_Wallpaper_Detail.this, "Already Like...", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                } else {
+                    databaseHandler.insert_like_data(key, category);
+                    // A like is only ever added here. A second tap shows a notice and never
+                    // removes the like.
+                    imv_fav.setBackgroundResource(R.drawable.ic_fill_fav);
+                }
+            }
+        });
+
+        String key = "" + Uri.parse(full_image_url).getLastPathSegment();
+        // Shows the filled heart on open when this image was liked earlier.
+        if (databaseHandler.is_already_like(key)) {
+            imv_fav.setBackgroundResource(R.drawable.ic_fill_fav);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        // Reapplied every time the activity returns to the foreground, not only in onCreate.
+        Tools.transparentStatusBarNavigation(this);
+        super.onResume();
+    }
+
+    AlertDialog alertDialog;
+
+    public void setupToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar's up arrow behaves the same as the back button.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void fullScreenMode(boolean enable) {
+        LinearLayout lyt_bottom = findViewById(R.id.lyt_bottom);
+        RelativeLayout rl = findViewById(R.id.bg_shadow);
+        if (enable) {
+            toolbar.setVisibility(View.GONE);
+            // The bars are both hidden and slid off-screen, so leaving full-screen mode animates
+            // them back to translation 0.
+            toolbar.animate().translationY(-112.0f);
+            lyt_bottom.setVisibility(View.GONE);
+            // Uses the bottom bar's current height, so the distance is 0 if the bar has not been
+            // laid out yet.
+            lyt_bottom.animate().translationY((float) lyt_bottom.getHeight());
+            rl.setVisibility(View.GONE);
+            // The shadow layer moves by the bottom bar's height, so it travels with that bar.
+            rl.animate().translationY((float) lyt_bottom.getHeight());
+            Tools.transparentStatusBarNavigation(this);
+            hideSystemUI();
+            return;
+        }
+        toolbar.setVisibility(View.VISIBLE);
+        toolbar.animate().translationY(0.0f);
+        lyt_bottom.setVisibility(View.VISIBLE);
+        lyt_bottom.animate().translationY(0.0f);
+        rl.setVisibility(View.VISIBLE);
+        rl.animate().translationY(0.0f);
+        Tools.transparentStatusBarNavigation(this);
+    }
+
+    @SuppressLint({"NewApi"})
+    private void hideSystemUI() {
+        getWindow().getDecorView().setSystemUiVisibility(3846);
+    }
+
+    public boolean isStoragePermissionGranted(String str) {
+        // Below API 23 the write permission is granted at install, so the download path runs
+        // without asking.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // Builds the same file name DownloadTask writes: the URL's last path segment plus
+                // ".jpg" in the Ultra-4k-Wallpapers folder under Download. If that file exists,
+                // only a notice is shown and no download starts. The analytics event is sent
+                // either way.
+                String str2 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
+                if (new File(str2).exists()) {
+                    TastyToast.makeText(this, "Image is Already downloaded...", TastyToast.LENGTH_LONG, TastyToast.INFO);
+                } else {
+                    new DownloadTask().execute(new String[]{str});
+                }
+                WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
+                return true;
+            }
+            // Request code 1. onRequestPermissionsResult does not start the download, so after
+            // granting, the user has to tap download again.
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            TastyToast.makeText(this, "Please Allow this Permission For Download Image...", TastyToast.LENGTH_LONG, TastyToast.INFO);
+            return false;
+        }
+        String str3 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
+        if (new File(str3).exists()) {
+            Toast.makeText(this, "Image is Already downloaded", Toast.LENGTH_SHORT).show();
+        } else {
+            new DownloadTask().execute(new String[]{str});
+        }
+        WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        int grantResult = iArr[0];
+    }
+
+    AlertDialog.Builder dialogBuilder;
+
+    private void showAlertDialog(int res) {
+        dialogBuilder = new AlertDialog.Builder(Activity_Wallpaper_Detail.this);
+        // Inflated with no parent, because the dialog supplies its own container through setView.
+        final View layoutView = getLayoutInflater().inflate(res, null);
+        final TextView tv_apply = (TextView) layoutView.findViewById(R.id.tv_apply);
+        LinearLayout ll_back = (LinearLayout) layoutView.findViewById(R.id.ll_back);
+        final RadioGroup rg_option = (RadioGroup) layoutView.findViewById(R.id.rg_option);
+        dialogBuilder.setView(layoutView);
+        alertDialog = dialogBuilder.create();
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Requested before show(), because window features must be set before the dialog's content
+        // is created.
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        WindowManager.LayoutParams wmlp = alertDialog.getWindow().getAttributes();
+        // With bottom gravity, y is the offset from the bottom edge, so the dialog sits 100 pixels
+        // above it.
+        wmlp.gravity = Gravity.BOTTOM;
+        wmlp.x = 0;
+        wmlp.y = 100;
+        alertDialog.show();
+        tv_apply.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String pic_id = full_image_url;
+                // The chosen button is matched by its label text. "Home Screen" sets only the home
+                // wallpaper, "Lock Screen" only the lock one, and any other label sets both
+                // through the one-argument setBitmap. Renaming the buttons in the layout changes
+                // which branch runs.
+                RadioButton rb = (RadioButton) rg_option.findViewById(rg_option.getCheckedRadioButtonId());
+                TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
+                // Only spaces are percent-encoded before loading; other characters are passed
+                // through unchanged.
+                Glide.with(Activity_Wallpaper_Detail.this).load(pic_id.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                    public void onLoadCleared(@Nullable Drawable drawable) {
+                    }
+
+                    @Override
+                    public void onResourceReady(@Nullable Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                        if (rb.getText().equals("Home Screen")) {
+                            try {
+                                alertDialog.dismiss();
+                                // A null crop rect uses the whole bitmap, and true allows the
+                                // wallpaper to be backed up.
+                                WallpaperManager.getInstance(Activity_Wallpaper_Detail.this).setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
+                                // The success toast appears 2 seconds after setBitmap returns, on
+                                // the main thread.
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper applied...", TastyToast.LENGTH_LONG, TastyToast.SUCCESS), 2000);
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                            }
+                        } else if (rb.getText().equals("Lock Screen")) {
+                            try {
+                                alertDialog.dismiss();
+                                WallpaperManager.getInstance(Activity_Wallpaper_Detail.this).setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper applied...", TastyToast.LENGTH_LONG, TastyToast.SUCCESS), 2000);
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                            }
+                        } else {
+                            try {
+                                alertDialog.dismiss();
+                                WallpaperManager.getInstance(Activity_Wallpaper_Detail.this).setBitmap(bitmap);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper applied...", TastyToast.LENGTH_LONG, TastyToast.SUCCESS), 2000);
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+                    }
+                });
+                // Sent when Apply is tapped, before the image has loaded, so it counts attempts
+                // rather than applied wallpapers.
+                WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "Set");
+            }
+        });
+
+        ll_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only closes the dialog. Nothing is applied and no event is sent.
+                alertDialog.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * Downloads one URL (the first argument) into the public Download/Ultra-4k-Wallpapers folder,
+     * shows percent progress in a dialog, and reports a message string to onPostExecute.
+     */
+    public class DownloadTask extends AsyncTask<String, Integer, String> {
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            this.progressDialog = new ProgressDialog(Activity_Wallpaper_Detail.this);
+            this.progressDialog.setTitle("Download in progress...");
+            // Style 1 with a max of 100 matches the whole percentages published from
+            // doInBackground.
+            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setMax(100);
+            this.progressDialog.setProgress(0);
+            this.progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... strArr) {
+            String str = strArr[0];
+            Log.i("Info: path", str);
+            Uri parse = Uri.parse(str);
+            try {
+                URL url = new URL(str);
+                URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                openConnection.connect();
+                int contentLength = openConnection.getContentLength();
+                // The folder is created on the first download. Later downloads reuse it.
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Ultra-4k-Wallpapers/");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // Creates the file before writing, so a failed transfer can leave a partial or
+                // empty file under this name. The existence check then treats it as already
+                // downloaded.
+                File file2 = new File(file, parse.getLastPathSegment() + ".jpg");
+                file2.createNewFile();
+                Log.e("file_path_new : ", "" + file2.getAbsolutePath());
+                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                // The file bytes come from a second stream opened on the URL. The first connection
+                // is only used for the content length.
+                InputStream openStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
+                byte[] bArr = new byte[1024];
+                int i = 0;
+                while (true) {
+                    int read = openStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    i += read;
+                    fileOutputStream.write(bArr, 0, read);
+                    // Percent of bytes read so far against the length the server reported. For
+                    // example, 262144 of 1048576 bytes gives 25. Integer division truncates, so
+                    // the bar moves in whole steps.
+                    int i2 = (i * 100) / contentLength;
+                    publishProgress(new Integer[]{Integer.valueOf(i2)});
+                    Log.i("Info", "Progress: " + Integer.toString(i2));
+                }
+                openStream.close();
+                fileOutputStream.close();
+                Log.i("Info", "file_length: " + Integer.toString(contentLength));
+                return "Download complete.";
+            } catch (MalformedURLException e2) {
+                e2.printStackTrace();
+                return "Download complete.";
+            } catch (IOException e3) {
+                e3.printStackTrace();
+                return "Download complete.";
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... numArr) {
+            progressDialog.setProgress(numArr[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            progressDialog.dismiss();
+            // Asks the media scanner to index the download folder, so gallery apps can list the
+            // new image.
+            MediaScannerConnection.scanFile(Activity_Wallpaper_Detail.this, new String[]{"/storage/emulated/0/Download/Ultra-4k-Wallpapers/"}, null, null);
+            TastyToast.makeText(getApplicationContext(), str, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Instance = null;
+    }
+
+}
