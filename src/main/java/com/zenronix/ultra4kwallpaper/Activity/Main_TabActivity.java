@@ -42,6 +42,7 @@ import com.zenronix.ultra4kwallpaper.Package.Package_Live_Wallpaper;
 import com.zenronix.ultra4kwallpaper.Package.Package_Wallpaper;
 import com.zenronix.ultra4kwallpaper.R;
 import com.google.android.material.navigation.NavigationView;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ public class Fragment_AppIntro_Second extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.app_intro2, container, false);
-        Tools.transparentStatusBarNavigation(getLifecycleActivity());
+        Tools.transparentStatusBarNavigation(getActivity());
 
         exoPlayerView = view.findViewById(R.id.idExoPlayerVIew);
 
@@ -71,10 +71,10 @@ public class Fragment_AppIntro_Second extends Fragment {
             BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(getLifecycleActivity(), trackSelector);
+            exoPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
 
             Uri videoURI = Uri.parse(video_path); //URI is containing the path of video.
-            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getLifecycleActivity(), "exoplayer_video");
+            DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), "exoplayer_video");
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             //Now create the MediaSource with the help of the Uri and DataSource.Factory for this what we need to give the three parameters like MediaSource(uri,data source,extractorfactory)

@@ -38,7 +38,7 @@ public class Fragment_Banner_Double extends Fragment {
             @Override
             public void onClick(View view) {
 
-                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getActivity());
 
                 // KEY_COUNT is a tap counter stored as a decimal string. A missing or empty value
                 // starts it at "1"; otherwise it is parsed and incremented, so "4" becomes "5".
@@ -47,10 +47,10 @@ public class Fragment_Banner_Double extends Fragment {
                         String.valueOf(Integer.parseInt(countHome) + 1);
                 preferenceManager.setValueInPref(SharedPreferenceManager.KEY_COUNT, value);
 
-                Intent intent = new Intent(getLifecycleActivity(), Activity_Double_Wallpapers.class);
+                Intent intent = new Intent(getActivity(), Activity_Double_Wallpapers.class);
                 // Navigation goes through the ad helper, which receives the intent instead of a
                 // direct startActivity call.
-                AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+                AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                 WallpaperApplication.send_flurry_event("Main_Screen","home_double_banner","1");
             }
         });

@@ -60,7 +60,7 @@ public class Fragment_Banner_Edge extends Fragment {
             @Override
             public void onClick(View view) {
 
-                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getActivity());
                 // A value of 0 for imagedesaturationunlocked is treated as "not configured yet".
                 // The block ends by writing 50 to that key. Keep that final write non-zero, or the
                 // defaults are rewritten on every tap.
@@ -94,8 +94,8 @@ public class Fragment_Banner_Edge extends Fragment {
                 preferenceManager.setValueInPref(SharedPreferenceManager.KEY_COUNT, value);
 
                 // The edge screen is opened through the ad helper, like the other banners.
-                Intent intent = new Intent(getLifecycleActivity(), Edge_MainActivity.class);
-                AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+                Intent intent = new Intent(getActivity(), Edge_MainActivity.class);
+                AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                 WallpaperApplication.send_flurry_event("Main_Screen","home_edge_banner","1");
             }
         });

@@ -66,10 +66,10 @@ public class Fragment_Category extends Fragment {
         rv_category.setHasFixedSize(true);
         // Two columns. setHasFixedSize above assumes item changes never resize the RecyclerView
         // itself.
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         rv_category.setLayoutManager(layoutManager);
 
-        SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+        SharedPreferenceManager sharedPreferenceManager = SharedPreferenceManager.getInstance(getActivity());
         String str_custom_ad_enable = sharedPreferenceManager.getValueFromPref(SharedPreferenceManager.KEY_CUSTOM_AD_ENABLE);
         String str_custom_ad_title = sharedPreferenceManager.getValueFromPref(SharedPreferenceManager.KEY_CUSTOM_AD_TITLE);
         String str_custom_ad_img_url = sharedPreferenceManager.getValueFromPref(SharedPreferenceManager.KEY_CUSTOM_AD_IMG_URL);
@@ -80,7 +80,7 @@ public class Fragment_Category extends Fragment {
         // the layout text stays otherwise.
         if (!TextUtils.isEmpty(str_custom_ad_enable) && str_custom_ad_enable.equals("1")) {
             custom_ad.setVisibility(View.VISIBLE);
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(str_custom_ad_img_url)
                     .placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -96,13 +96,13 @@ public class Fragment_Category extends Fragment {
         custom_ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                redirectToCustomAds(getLifecycleActivity(), str_custom_ad_redirect);
+                redirectToCustomAds(getActivity(), str_custom_ad_redirect);
             }
         });
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                redirectToCustomAds(getLifecycleActivity(), str_custom_ad_redirect);
+                redirectToCustomAds(getActivity(), str_custom_ad_redirect);
             }
         });
         return view;
@@ -117,7 +117,7 @@ public class Fragment_Category extends Fragment {
         if (rv_category==null){
             return;
         }
-        adapter_wallpaper = new Adapter_Category(getLifecycleActivity(), package_wallpapers);
+        adapter_wallpaper = new Adapter_Category(getActivity(), package_wallpapers);
         rv_category.setAdapter(adapter_wallpaper);
     }
 
@@ -154,7 +154,7 @@ public class Fragment_Category extends Fragment {
             String wallpaper_thumb = package_wallpaper.getThumb_Img();
             String wallpaper_cat_name = package_wallpaper.getCategory();
             holder.tv_cat_name.setText(wallpaper_cat_name);
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(wallpaper_thumb)
                     .placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -178,10 +178,10 @@ public class Fragment_Category extends Fragment {
                     public void onClick(View v) {
                         Package_Wallpaper category_item = (Package_Wallpaper) itemView.getTag();
 
-                        Intent intent = new Intent(getLifecycleActivity(), Activity_Sub_Category_List.class);
+                        Intent intent = new Intent(getActivity(), Activity_Sub_Category_List.class);
                         // The sub-category screen receives the category name under "cat_name".
                         intent.putExtra("cat_name", category_item.getCategory());
-                        AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+                        AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                     }
                 });
             }

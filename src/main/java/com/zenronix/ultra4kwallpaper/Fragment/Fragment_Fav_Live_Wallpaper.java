@@ -48,13 +48,13 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_fav, container, false);
 
-        databaseHandler = new DatabaseHandler(getLifecycleActivity());
+        databaseHandler = new DatabaseHandler(getActivity());
 
         rv_download = (RecyclerView) view.findViewById(R.id.rv_double_wallpaper);
         rv_download.setHasFixedSize(true);
 
         int numberOfColumns = 3;
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), numberOfColumns);
+        layoutManager = new GridLayoutManager(getActivity(), numberOfColumns);
         rv_download.setLayoutManager(layoutManager);
 
         final TextView noDataView = (TextView) view.findViewById(R.id.tv_no_data);
@@ -67,7 +67,7 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
         // A null or empty list leaves the grid with no adapter and shows tv_no_data instead.
         if (data_like_live_wallpapers!=null && data_like_live_wallpapers.size() > 0) {
 
-            adapter_download_image = new Adapter_Download_Image(getLifecycleActivity(), data_like_live_wallpapers);
+            adapter_download_image = new Adapter_Download_Image(getActivity(), data_like_live_wallpapers);
             rv_download.setAdapter(adapter_download_image);
 
 
@@ -136,7 +136,7 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
             final String video_url = "https://media.example/wallpapers/video/" + str_video_name;
             Log.e("video_url : ", "" + video_url);
 
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(str_thumb_image)
                     .placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -148,12 +148,12 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getLifecycleActivity(), Activity_Live_Wallpaper_Details.class);
+                    Intent intent = new Intent(getActivity(), Activity_Live_Wallpaper_Details.class);
                     // The details screen receives the thumbnail under "background_image" and the
                     // video under "video_path".
                     intent.putExtra("background_image", finalStr_thumb_image);
                     intent.putExtra("video_path", video_url);
-                    AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+                    AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                 }
             });
         }

@@ -50,12 +50,12 @@ public class Fragment_Fav_Wallpaper extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_main_fav, container, false);
 
-        databaseHandler = new DatabaseHandler(getLifecycleActivity());
+        databaseHandler = new DatabaseHandler(getActivity());
         rv_download = view.findViewById(R.id.rv_double_wallpaper);
         // Item changes never resize the RecyclerView itself, so it can skip a full relayout on
         // them.
         rv_download.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         rv_download.setLayoutManager(layoutManager);
 
         TextView tv_no_data = view.findViewById(R.id.tv_no_data);
@@ -64,7 +64,7 @@ public class Fragment_Fav_Wallpaper extends Fragment {
         // A null or empty result leaves the RecyclerView with no adapter and shows the empty-state
         // text instead.
         if (data_like_wallpapers != null && data_like_wallpapers.size() > 0) {
-            adapter_download_image = new Adapter_Download_Image(getLifecycleActivity(), data_like_wallpapers);
+            adapter_download_image = new Adapter_Download_Image(getActivity(), data_like_wallpapers);
             rv_download.setAdapter(adapter_download_image);
             tv_no_data.setVisibility(View.GONE);
         }else{
@@ -120,7 +120,7 @@ public class Fragment_Fav_Wallpaper extends Fragment {
             thumb_image_url = "https://wallpapers.example/Imgs/" + cat_name + "/" + "thumb" + "/" + wallpaper_name;
             full_image_url = "https://wallpapers.example/Imgs/" + cat_name + "/" + wallpaper_name;
 
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(thumb_image_url)
                     .placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -131,12 +131,12 @@ public class Fragment_Fav_Wallpaper extends Fragment {
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in = new Intent(getLifecycleActivity(), Activity_Wallpaper_Detail.class);
+                    Intent in = new Intent(getActivity(), Activity_Wallpaper_Detail.class);
                     in.putExtra("full_image_url", full_image_url);
                     in.putExtra("category", cat_name);
                     // The detail screen is opened through AdsCustomStatic with the ready-built
                     // intent, not by starting it directly.
-                    AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), in, true,false);
+                    AdsCustomStatic.showAdsAndRedirect(getActivity(), in, true,false);
                 }
             });
 

@@ -66,7 +66,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
 
         rv_wallpaper = view.findViewById(R.id.rv_wallpaper);
         rv_wallpaper.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         rv_wallpaper.setLayoutManager(layoutManager);
         RelativeLayout banner_double  = view.findViewById(R.id.banner_double);
         banner_double.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
             return;
 
         // Each call builds a new adapter, replacing the previous one and its list.
-        adapter_wallpaper = new NativeAdsAdapter_LiveWallpaper(getLifecycleActivity(), pkgWallpapers);
+        adapter_wallpaper = new NativeAdsAdapter_LiveWallpaper(getActivity(), pkgWallpapers);
         rv_wallpaper.setAdapter(adapter_wallpaper);
 
         // Ads are placed at once if already loaded; otherwise a listener is registered on every
@@ -146,38 +146,38 @@ public class Fragment_Live_Wallpaper extends Fragment {
      */
     public boolean isStoragePermissionGranted(String bG_Img_url, String live_wall_video_url) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (getLifecycleActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
-                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+                SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getActivity());
                 String count = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_COUNT);
 
                 // A missing count becomes "1", otherwise the stored value plus one, e.g. "4"
                 // becomes "5". A non-numeric stored value throws NumberFormatException.
                 String inCriseCount = TextUtils.isEmpty(count) ? "1" : String.valueOf(Integer.parseInt(count)+1);
                 preferenceManager.setValueInPref(SharedPreferenceManager.KEY_COUNT, inCriseCount);
-                Intent intent = new Intent(getLifecycleActivity(), Activity_Live_Wallpaper_Details.class);
+                Intent intent = new Intent(getActivity(), Activity_Live_Wallpaper_Details.class);
                 intent.putExtra("background_image",bG_Img_url);
                 intent.putExtra("video_path",live_wall_video_url);
-                AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+                AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                 return true;
             } else {
                 // Returns without opening the detail screen. After granting, the user has to tap
                 // the tile again.
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                TastyToast.makeText(getLifecycleActivity(), "Please Allow this Permission For Download Image...", TastyToast.LENGTH_LONG, TastyToast.INFO);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                TastyToast.makeText(getActivity(), "Please Allow this Permission For Download Image...", TastyToast.LENGTH_LONG, TastyToast.INFO);
                 return false;
             }
         } else {
-            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+            SharedPreferenceManager preferenceManager = SharedPreferenceManager.getInstance(getActivity());
             String count = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_COUNT);
 
             String inCriseCount = TextUtils.isEmpty(count) ? "1" : String.valueOf(Integer.parseInt(count)+1);
 
-            Intent intent = new Intent(getLifecycleActivity(), Activity_Live_Wallpaper_Details.class);
+            Intent intent = new Intent(getActivity(), Activity_Live_Wallpaper_Details.class);
             intent.putExtra("background_image", bG_Img_url);
             intent.putExtra("video_path",live_wall_video_url);
-            AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true,false);
+            AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
 
             return true;
         }
@@ -262,11 +262,11 @@ public class Fragment_Live_Wallpaper extends Fragment {
 
             } else if (holder instanceof AdFbHolder) {
                 AdFbHolder viewHolder = (AdFbHolder) holder;
-                viewHolder.loadView(package_live_wallpaper, getLifecycleActivity());
+                viewHolder.loadView(package_live_wallpaper, getActivity());
 
             } else if (holder instanceof AdAdmobHolder) {
                 AdAdmobHolder viewHolder = (AdAdmobHolder) holder;
-                viewHolder.loadView(package_live_wallpaper, getLifecycleActivity());
+                viewHolder.loadView(package_live_wallpaper, getActivity());
 
             }
         }

@@ -72,7 +72,7 @@ public class Fragment_New_Wallpaper extends Fragment {
         rv_wallpaper.setHasFixedSize(true);
 
         // The grid has 3 columns. The span of 3 given to ads in getSpanSize must match this.
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         rv_wallpaper.setLayoutManager(layoutManager);
 
 
@@ -153,7 +153,7 @@ public class Fragment_New_Wallpaper extends Fragment {
         if (rv_wallpaper == null)
             return;
 
-        adapter_wallpaper = new NativeAdsAdapter_wallpaper(getLifecycleActivity(), pkg_wallpaper_list);
+        adapter_wallpaper = new NativeAdsAdapter_wallpaper(getActivity(), pkg_wallpaper_list);
         rv_wallpaper.setAdapter(adapter_wallpaper);
 
         // Ads are inserted at once if they are already loaded. Otherwise the listener inserts them
@@ -196,7 +196,7 @@ public class Fragment_New_Wallpaper extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getLifecycleActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
         fragment_banner_double = new Fragment_Banner_Double();
         fragment_banner_edge =  new Fragment_Banner_Edge();
         adapter.addFragment(fragment_banner_double, "");
@@ -282,7 +282,7 @@ public class Fragment_New_Wallpaper extends Fragment {
                     @Override
                     public void onClick(View view) {
 
-                        SharedPreferenceManager prefManager = SharedPreferenceManager.getInstance(getLifecycleActivity());
+                        SharedPreferenceManager prefManager = SharedPreferenceManager.getInstance(getActivity());
                         String countStr = prefManager.getValueFromPref(SharedPreferenceManager.KEY_COUNT);
                         // The click count is stored as a string. A missing or empty value starts
                         // the count at "1". A non-empty value must parse as an int, or parseInt
@@ -296,22 +296,22 @@ public class Fragment_New_Wallpaper extends Fragment {
                         }
                         prefManager.setValueInPref(SharedPreferenceManager.KEY_COUNT,countStr);
 
-                        final Intent intent = new Intent(getLifecycleActivity(), Activity_Wallpaper_Detail.class);
+                        final Intent intent = new Intent(getActivity(), Activity_Wallpaper_Detail.class);
                         intent.putExtra("full_image_url", packagePlist.getFull_Img());
                         intent.putExtra("category",packagePlist.getCategory());
                         // The detail screen receives the full-size image URL and the category as
                         // extras.
-                        AdsCustomStatic.showAdsAndRedirect(getLifecycleActivity(), intent, true, false);
+                        AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true, false);
 
                     }
                 });
 
             } else if (viewHolder instanceof AdFbHolder) {
-                ((AdFbHolder) viewHolder).loadView(packagePlist, getLifecycleActivity());
+                ((AdFbHolder) viewHolder).loadView(packagePlist, getActivity());
 
             } else if (viewHolder instanceof AdAdmobHolder) {
 
-                ((AdAdmobHolder) viewHolder).loadView(packagePlist, getLifecycleActivity());
+                ((AdAdmobHolder) viewHolder).loadView(packagePlist, getActivity());
             }
 
         }
