@@ -47,8 +47,9 @@ public final class AppDriver {
      * the app's process-wide preference singleton dropped, as a new process would have it.
      */
     public AppDriver() throws Exception {
-        WallpaperServer.start(Paths.get("stubs/data"), 18443).stop();
-        server = WallpaperServer.start(Paths.get("stubs/data"), 18443);
+        int port = Integer.getInteger("https.proxyPort", 18443);
+        WallpaperServer.start(Paths.get("stubs/data"), port).stop();
+        server = WallpaperServer.start(Paths.get("stubs/data"), port);
         deleteTree(STORAGE.resolve("Download"));
         Files.createDirectories(STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
