@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenronix.ultra4kwallpaper.Activity.Activity_Live_Wallpaper_Details;
 import com.zenronix.ultra4kwallpaper.Activity.Activity_Main_Fav;
@@ -131,6 +132,7 @@ public class LiveWallpaperTest {
         assertTrue(fav instanceof Activity_Main_Fav);
         ((AnimatedBottomBar) fav.findViewById(R.id.tab_bar)).selectTabAt(1, false);
         driver.settle(500);
+        assertEquals(1, ((ViewPager) fav.findViewById(R.id.viewpager)).getCurrentItem());
         RecyclerView list = list(fav, Fragment_Fav_Live_Wallpaper.class, R.id.rv_double_wallpaper);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.imv_wallpaper).performClick();
@@ -156,6 +158,7 @@ public class LiveWallpaperTest {
     private Activity_Live_Wallpaper_Details openLiveTile(int index) throws Exception {
         ((AnimatedBottomBar) main.findViewById(R.id.tab_bar)).selectTabAt(1, false);
         driver.settle(500);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         RecyclerView list = list(main, Fragment_Live_Wallpaper.class, R.id.rv_wallpaper);
         list.getChildAt(index).findViewById(R.id.imv_wallpaper).performClick();
         driver.settle(200);
