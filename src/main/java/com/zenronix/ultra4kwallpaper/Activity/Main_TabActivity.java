@@ -583,11 +583,9 @@ public class Main_TabActivity extends AdBaseActivity {
                         }
                     }
                     int mid = list.length() / 2;
-                    // The popular list copies from the middle index up to, but not including, the
-                    // last element: with 10 items mid is 5 and the copy holds indices 5 to 8. An
-                    // empty "list" gives subList(0, -1), which throws, skips the cache write below
-                    // and reports "0" to the analytics event.
-                    package_wallpapers_pop = new ArrayList<>(package_wallpapers.subList(mid, package_wallpapers.size() - 1));
+                    // The popular list copies the second half, from the middle index to the end:
+                    // with 10 items mid is 5 and the copy holds indices 5 to 9.
+                    package_wallpapers_pop = new ArrayList<>(package_wallpapers.subList(mid, package_wallpapers.size()));
                     // The shuffle acts on the new ArrayList, so the order of package_wallpapers,
                     // and thus the Trending tab, is left as the server sent it.
                     Collections.shuffle(package_wallpapers_pop);
