@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -28,7 +29,7 @@ public class AdsCustomStatic {
 
     /**
      * Starts the intent, after an interstitial when showAds is set, ads are on and one is due.
-     * A failed load starts it at once. With finish set, an activity context is finished after.
+     * A failed load or show starts it at once. With finish set, an activity context is finished after.
      */
     public static void showAdsAndRedirect(final Context context, final Intent intent, boolean showAds, final boolean finish) {
         if (!showAds || !WallpaperApplication.is_ad_enable() || !getInstance().isAdDue(context)) {
@@ -42,6 +43,11 @@ public class AdsCustomStatic {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
+                        redirect(context, intent, finish);
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         redirect(context, intent, finish);
                     }
                 });

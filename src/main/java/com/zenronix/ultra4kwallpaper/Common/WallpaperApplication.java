@@ -457,7 +457,7 @@ public class WallpaperApplication extends Application{
                         adsType = -1;
 
                         if(nativeAdsListners!=null && nativeAdsListners.size()>0){
-                            Log.i(TAG, "onAdsLoaded!" + fbNativeManager.getUniqueNativeAdCount());
+                            Log.i(TAG, "onAdsLoaded!" + mAdmobNativeAds.size());
                             for(int i=0;i<nativeAdsListners.size();i++){
                                 nativeAdsListners.get(i).onAdError(0,ADS_TYPE_ADMOB);
                             }
