@@ -72,11 +72,13 @@ public final class AppDriver {
         return start(intent);
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /** Creates, starts and resumes the activity the intent names (its edge previews get a surface). */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        HostDisplay.attach(controller.get());
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         current = controller.get();
         settle(500);
         return current;
