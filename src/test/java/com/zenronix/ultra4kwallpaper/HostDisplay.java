@@ -20,21 +20,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * What a device's display gives the app's frame loops and Robolectric does not: a surface to
  * draw on (Robolectric's SurfaceView never creates one), and the display's pace. The edge
  * preview (PuzzleView) and the edge wallpaper engine draw a frame and repost themselves at once;
  * on a device the surface holds each frame until the next vsync, on the host such a loop would
- * keep the main looper busy for ever. The surface records the frames posted to it.
+ * keep the main looper busy for ever. The surface keeps the last frame posted to it.
  */
 public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
 
-    private static final Map<View, HostDisplay> PREVIEWS = new WeakHashMap<>();
+    /** The surface last given to an edge preview. */
+    public static HostDisplay preview;
 
-    public int frames;
     public Canvas lastFrame;
     private final Bitmap pixels;
     private final Surface surface = new Surface() {
@@ -45,7 +43,6 @@ public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            frames++;
             lastFrame = canvas;
         }
     };
@@ -90,7 +87,7 @@ public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
             public boolean onPreDraw() {
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
                 HostDisplay display = new HostDisplay(view.getWidth(), view.getHeight());
-                PREVIEWS.put(view, display);
+                preview = display;
                 ShadowSurfaceView shadow = Shadow.extract(view);
                 for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) {
                     callback.surfaceCreated(display);
@@ -99,11 +96,6 @@ public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
                 return true;
             }
         });
-    }
-
-    /** The surface given to this preview. */
-    public static HostDisplay of(View preview) {
-        return PREVIEWS.get(preview);
     }
 
     public static void attach(Activity activity) throws ReflectiveOperationException {

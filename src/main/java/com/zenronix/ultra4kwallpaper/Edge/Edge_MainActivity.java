@@ -247,7 +247,7 @@ public class Edge_MainActivity extends Activity {
         });
 
         // The previous wallpaper is kept so the cancel path can tell whether the edge wallpaper
-        // was newly set. If this fails, old_info stays null and a cancelled result saves nothing.
+        // was newly set. If this fails, old_info stays null as for a still image.
         try {
             this.old_info = WallpaperManager.getInstance(this).getWallpaperInfo();
         } catch (Exception unused) {
@@ -301,13 +301,13 @@ public class Edge_MainActivity extends Activity {
                     if (info==null) {
                         return;
                     }
-                    if (this.old_info != null) {
+                    if (info.getComponent().getClassName().equals(EdgeLightService.class.getCanonicalName())) {
                         if (info != null)
                         {
-                            // Saves only if a wallpaper existed before, its class differs from the
-                            // current one, and the current one is EdgeLightService. If the edge
-                            // wallpaper was already active, a cancelled re-apply saves nothing.
-                            if (this.old_info != null && (this.old_info == null || ((!this.old_info.getComponent().getClassName().equals(info.getComponent().getClassName()) && info.getComponent().getClassName().equals(EdgeLightService.class.getCanonicalName()))))) {
+                            // Saves only if the current one is EdgeLightService and the one before
+                            // was none or another. If the edge wallpaper was already active, a
+                            // cancelled re-apply saves nothing.
+                            if (this.old_info == null || !this.old_info.getComponent().getClassName().equals(info.getComponent().getClassName())) {
                                 saveInOriginal();
                             }
                         }
