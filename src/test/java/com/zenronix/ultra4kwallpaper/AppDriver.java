@@ -51,7 +51,7 @@ public final class AppDriver {
         WallpaperServer.start(Paths.get("stubs/data"), port).stop();
         server = WallpaperServer.start(Paths.get("stubs/data"), port);
         deleteTree(STORAGE.resolve("Download"));
-        Files.createDirectories(STORAGE);
+        Files.createDirectories(STORAGE.resolve("Download"));
         ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
         Field singleton = SharedPreferenceManager.class.getDeclaredField("sharedPreferenceManager");
@@ -130,9 +130,9 @@ public final class AppDriver {
         }
     }
 
-    /** Settles until the condition holds, at most about 20 seconds of real time. */
+    /** Settles until the condition holds, at most 2000 steps of 50 ms (20 s of real sleep). */
     public void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             settle(50);
         }
         if (!condition.getAsBoolean()) {

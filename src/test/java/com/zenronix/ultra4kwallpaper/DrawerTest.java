@@ -83,11 +83,7 @@ public class DrawerTest {
         assertTrue(open(R.id.ll_app_tour) instanceof App_Intro);
         assertTrue(open(R.id.ll_auto_changer) instanceof Activity_Auto_Wallpaper_Changer);
         assertTrue(open(R.id.ll_my_fav) instanceof Activity_Main_Fav);
-        // Edge_MainActivity itself is job 13's (under this host it needs a stand-in of an SDK 36
-        // class that ShadowWallpaperManager names): here, that the drawer starts it.
-        main.findViewById(R.id.ll_edge).performClick();
-        driver.settle(300);
-        assertEquals(Edge_MainActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(open(R.id.ll_edge) instanceof Edge_MainActivity);
     }
 
     /** Clicks the main screen's view and opens what the app starts. */

@@ -62,7 +62,6 @@ public class LiveWallpaperTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        Files.createDirectories(AppDriver.STORAGE.resolve("Download"));
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         served = Files.readAllBytes(Paths.get("stubs/data/wallpapers/video/live_1.mp4"));
