@@ -1,5 +1,8 @@
 package com.zenronix.ultra4kwallpaper;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -36,6 +39,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         AppDriver driver = new AppDriver();
+        // The user accepts the storage permission the app asks for.
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         driver.launch(null);
         driver.settle(3000);
         driver.follow();
@@ -57,7 +62,7 @@ public class AppHost {
             driver.follow();
             driver.settle(2000);
         }
-        print(driver.current());
+        print(driver);
     }
 
     private static RecyclerView findShown(View view, int id) {
@@ -89,7 +94,8 @@ public class AppHost {
         return false;
     }
 
-    private static void print(Activity activity) throws Exception {
+    private static void print(AppDriver driver) throws Exception {
+        Activity activity = driver.current();
         System.out.println("=== screen: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -103,6 +109,9 @@ public class AppHost {
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // Image cross-fades start at the first draw: draw, let them run, draw again.
+            root.draw(new Canvas(bitmap));
+            driver.settle(1000);
             root.draw(new Canvas(bitmap));
             File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
             file.getParentFile().mkdirs();
