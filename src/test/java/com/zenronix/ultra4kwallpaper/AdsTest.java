@@ -68,9 +68,7 @@ public class AdsTest {
     }
 
     private Activity toMain() throws Exception {
-        Activity splash = driver.launch(null);
-        driver.waitFor(splash::isFinishing);
-        Activity main = driver.follow();
+        Activity main = driver.openMain();
         assertTrue(main instanceof Main_TabActivity);
         driver.waitFor(() -> list(main, 1) != null && list(main, 1).getAdapter() != null);
         return main;

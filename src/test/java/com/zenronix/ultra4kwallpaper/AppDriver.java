@@ -72,6 +72,13 @@ public final class AppDriver {
         return start(intent);
     }
 
+    /** Launches the app and follows its splash to the main screen. */
+    public Activity openMain() throws Exception {
+        Activity splash = launch(null);
+        waitFor(splash::isFinishing);
+        return follow();
+    }
+
     /** Creates, starts and resumes the activity the intent names (its edge previews get a surface). */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {

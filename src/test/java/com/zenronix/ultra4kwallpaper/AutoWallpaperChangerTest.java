@@ -101,9 +101,7 @@ public class AutoWallpaperChangerTest {
     }
 
     private Activity openChanger() throws Exception {
-        Activity main = driver.launch(null);
-        driver.waitFor(() -> main.isFinishing());
-        driver.follow().findViewById(R.id.ll_auto_changer).performClick();
+        driver.openMain().findViewById(R.id.ll_auto_changer).performClick();
         driver.settle(200);
         Activity changer = driver.follow();
         assertTrue(changer instanceof Activity_Auto_Wallpaper_Changer);

@@ -41,9 +41,7 @@ public class BrowseTest {
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
-        Activity splash = driver.launch(null);
-        driver.waitFor(splash::isFinishing);
-        main = driver.follow();
+        main = driver.openMain();
         assertTrue(main instanceof Main_TabActivity);
         driver.waitFor(() -> list(3) != null && list(3).getAdapter() != null);
     }

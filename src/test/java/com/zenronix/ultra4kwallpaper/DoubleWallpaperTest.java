@@ -25,9 +25,7 @@ public class DoubleWallpaperTest {
     @Test
     public void drawerAndBannerListThePairsAndSetAppliesImg1ToLockAndImg2ToHome() throws Exception {
         AppDriver driver = new AppDriver();
-        Activity splash = driver.launch(null);
-        driver.waitFor(() -> splash.isFinishing());
-        Activity main = driver.follow();
+        Activity main = driver.openMain();
         main.findViewById(R.id.ll_double_wallpaper).performClick();
         driver.settle(200);
         assertTrue(driver.follow() instanceof Activity_Double_Wallpapers);

@@ -41,9 +41,7 @@ public class DrawerTest {
     @Test
     public void everyDrawerItemDoesItsJob() throws Exception {
         driver = new AppDriver();
-        Activity splash = driver.launch(null);
-        driver.waitFor(splash::isFinishing);
-        main = driver.follow();
+        main = driver.openMain();
         assertTrue(main instanceof Main_TabActivity);
 
         Activity about = open(R.id.ll_about_us);

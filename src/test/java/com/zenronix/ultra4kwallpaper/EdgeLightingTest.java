@@ -170,9 +170,7 @@ public class EdgeLightingTest {
 
     /** Starts the app from its launcher and returns the main screen. */
     Activity startApp() throws Exception {
-        Activity splash = driver.launch(null);
-        driver.waitFor(() -> splash.isFinishing());
-        Activity main = driver.follow();
+        Activity main = driver.openMain();
         prefs = SharedPreferenceManager.getInstance(main);
         return main;
     }

@@ -65,9 +65,7 @@ public class LiveWallpaperTest {
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         served = Files.readAllBytes(Paths.get("stubs/data/wallpapers/video/live_1.mp4"));
-        main = driver.launch(null);
-        driver.waitFor(() -> main.isFinishing());
-        main = driver.follow();
+        main = driver.openMain();
     }
 
     @Test

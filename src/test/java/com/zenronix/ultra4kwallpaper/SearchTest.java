@@ -28,9 +28,7 @@ public class SearchTest {
     @Test
     public void aWordFindsItsWallpapersAndNoMatchSaysSo() throws Exception {
         AppDriver driver = new AppDriver();
-        Activity splash = driver.launch(null);
-        driver.waitFor(splash::isFinishing);
-        driver.follow();
+        driver.openMain();
         driver.tap(R.id.ll_search);
         Activity search = driver.follow();
         assertTrue(search instanceof Activity_Search);

@@ -56,9 +56,7 @@ public class WallpaperDetailTest {
 
     /** Launcher -> splash -> main, once the Trending list shows its tiles. */
     static Activity openMain(AppDriver driver) throws Exception {
-        Activity splash = driver.launch(null);
-        driver.waitFor(splash::isFinishing);
-        Activity main = driver.follow();
+        Activity main = driver.openMain();
         assertTrue(main instanceof Main_TabActivity);
         driver.settle(2000);
         driver.waitFor(() -> trending(main) != null && trending(main).getChildCount() > 0);
