@@ -24,7 +24,7 @@ public class AdBaseActivity extends AppCompatActivity {
      * stays empty.
      */
     public void load_banner_ads(final LinearLayout container, Activity activity) {
-        if (container == null || !WallpaperApplication.is_ad_enable()) {
+        if (!WallpaperApplication.is_ad_enable()) {
             return;
         }
         String bannerId = SharedPreferenceManager.getInstance(activity).getValueFromPref(SharedPreferenceManager.KEY_ADMOB_BANNER_ID);
