@@ -15,7 +15,6 @@ public class TastyToast {
     public static final int ERROR = 3;
     public static final int INFO = 4;
     public static final int DEFAULT = 5;
-    public static final int CONFUSING = 6;
 
     private TastyToast() {
     }
