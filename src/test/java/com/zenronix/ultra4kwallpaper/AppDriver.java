@@ -41,6 +41,7 @@ public final class AppDriver {
 
     public final WallpaperServer server;
     private Activity current;
+    private ActivityController<? extends Activity> controller;
 
     /**
      * Prepares a fresh host: the server with its stored settings, an empty shared storage, and
@@ -83,7 +84,7 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        controller = Robolectric.buildActivity(type, intent).create();
         HostDisplay.attach(controller.get());
         controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         current = controller.get();
@@ -123,6 +124,14 @@ public final class AppDriver {
         Intent result = outside;
         outside = null;
         return result;
+    }
+
+    /** Makes the last started screen anew, as turning the device does, and returns the new one. */
+    public Activity recreate() throws Exception {
+        controller.recreate();
+        current = controller.get();
+        settle(500);
+        return current;
     }
 
     public Activity current() {

@@ -76,6 +76,12 @@ public class BrowseTest {
         assertEquals(0, banners.getCurrentItem());
         driver.waitFor(() -> banners.getCurrentItem() == 1);
         driver.waitFor(() -> banners.getCurrentItem() == 0);
+
+        // Turning the device makes the screen anew: the old page's banners stop turning.
+        driver.recreate();
+        Thread.sleep(4500);
+        driver.settle(100);
+        assertEquals(0, banners.getCurrentItem());
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.zenronix.ultra4kwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,9 +122,44 @@ public class EdgeLightingTest {
         BitmapFactory.Options stored = new BitmapFactory.Options();
         stored.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(edge.getFilesDir(), "bg.png").getPath(), stored);
-        assertEquals(1080 + 200, stored.outWidth);
+        // 200 px taller, and wider in the screen's proportion, as the crop frame is.
+        assertEquals(1080 * 2540 / 2340, stored.outWidth);
         assertEquals(2340 + 200, stored.outHeight);
         assertTrue(prefs.getValueFromPref_boolean("enableimage_temp"));
+    }
+
+    @Test
+    public void thePreviewDrawsAgainOnItsNewSurfaceWhenTheScreenComesBack() throws Exception {
+        Edge_MainActivity edge = open(startApp(), R.id.ll_edge);
+        HostDisplay shown = HostDisplay.preview;
+        View window = edge.getWindow().getDecorView();
+        // The screen stops (say, for the image picker): its window hides and the surface goes.
+        window.setVisibility(View.INVISIBLE);
+        shown.destroy();
+        // It comes back: the window shows before the preview has its new surface.
+        window.setVisibility(View.VISIBLE);
+        driver.settle(100);
+        HostDisplay again = HostDisplay.create(shown.view);
+        driver.settle(100);
+        assertNotNull(again.lastFrame);
+    }
+
+    @Test
+    public void theWallpaperShownOnTheLockScreenGrowsItsBorderAfterUnlock() throws Exception {
+        prefs = SharedPreferenceManager.getInstance(AppDriver.app());
+        prefs.setValueInPref_int("bordersizelockscreen", 10);
+        prefs.setValueInPref_int("bordersize", 30);
+        ShadowKeyguardManager keyguard = shadowOf(AppDriver.app().getSystemService(KeyguardManager.class));
+        keyguard.setinRestrictedInputMode(true);
+        HostDisplay wallpaper = startWallpaper();
+        assertBorder(wallpaper.lastFrame, 10, 0);
+
+        keyguard.setinRestrictedInputMode(false);
+        driver.settle(50);
+        assertTrue(shadowOf(wallpaper.lastFrame).getDrawnPathPaint(0).getStrokeWidth() < 15);
+        Thread.sleep(600);
+        driver.settle(50);
+        assertBorder(wallpaper.lastFrame, 30, 0);
     }
 
     @Test

@@ -35,9 +35,19 @@ public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
 
     public Canvas lastFrame;
     private final Bitmap pixels;
+    View view;
+    private boolean released;
     private final Surface surface = new Surface() {
         @Override
+        public boolean isValid() {
+            return !released;
+        }
+
+        @Override
         public Canvas lockHardwareCanvas() {
+            if (released) {
+                throw new IllegalStateException("Surface has already been released.");
+            }
             return new Canvas(pixels);
         }
 
@@ -86,16 +96,35 @@ public final class HostDisplay extends ShadowSurfaceView.FakeSurfaceHolder {
             @Override
             public boolean onPreDraw() {
                 view.getViewTreeObserver().removeOnPreDrawListener(this);
-                HostDisplay display = new HostDisplay(view.getWidth(), view.getHeight());
-                preview = display;
-                ShadowSurfaceView shadow = Shadow.extract(view);
-                for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) {
-                    callback.surfaceCreated(display);
-                    callback.surfaceChanged(display, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-                }
+                create(view);
                 return true;
             }
         });
+    }
+
+    /** Gives the preview a new surface, as its SurfaceView does when its window is laid out. */
+    public static HostDisplay create(View view) {
+        HostDisplay display = new HostDisplay(view.getWidth(), view.getHeight());
+        display.view = view;
+        preview = display;
+        for (SurfaceHolder.Callback callback : callbacks(view)) {
+            callback.surfaceCreated(display);
+            callback.surfaceChanged(display, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+        return display;
+    }
+
+    /** Takes the preview's surface away and releases it, as when its screen stops. */
+    public void destroy() {
+        for (SurfaceHolder.Callback callback : callbacks(view)) {
+            callback.surfaceDestroyed(this);
+        }
+        released = true;
+    }
+
+    private static Iterable<SurfaceHolder.Callback> callbacks(View view) {
+        ShadowSurfaceView shadow = Shadow.extract(view);
+        return shadow.getFakeSurfaceHolder().getCallbacks();
     }
 
     public static void attach(Activity activity) throws ReflectiveOperationException {

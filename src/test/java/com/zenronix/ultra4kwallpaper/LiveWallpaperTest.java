@@ -148,6 +148,11 @@ public class LiveWallpaperTest {
         main.findViewById(R.id.ll_app_tour).performClick();
         driver.settle(200);
         assertTrue(driver.follow() instanceof App_Intro);
+        MediaPlayer first = last();
+        assertPlaying(first, tour);
+        // Turning the device makes the page anew: its first player goes with the old view.
+        driver.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertPlaying(last(), tour);
     }
 

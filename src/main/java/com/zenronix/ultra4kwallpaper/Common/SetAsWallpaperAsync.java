@@ -30,10 +30,11 @@ public class SetAsWallpaperAsync extends AsyncTask<Object, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Object... urls) {
         InputStream in=null;
+        HttpURLConnection urlConnection = null;
         try {
 
             URL url = new URL(urlPath);
-            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             urlConnection.setDoInput(true);
             urlConnection.connect();
             in = urlConnection.getInputStream();
@@ -41,13 +42,19 @@ public class SetAsWallpaperAsync extends AsyncTask<Object, Void, Bitmap> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (BitmapFactory.decodeStream(in));
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        if (urlConnection != null) {
+            urlConnection.disconnect();
+        }
+        return bitmap;
     }
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        // A null bitmap skips the wallpaper call and shows no message.
-        if(result != null){
+        // A null bitmap (the download failed) skips the wallpaper call and shows the error toast.
+        if(result == null){
+            TastyToast.makeText(context, "Failed to set wallpaper...", TastyToast.LENGTH_LONG, TastyToast.ERROR);
+        } else {
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(context);
             try {
                 // Replaces the current wallpaper; if this throws, an error toast is shown instead

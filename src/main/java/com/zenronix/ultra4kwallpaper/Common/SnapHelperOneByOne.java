@@ -32,10 +32,11 @@ public class SnapHelperOneByOne extends LinearSnapHelper {
         final int currentPosition = layoutManager.getPosition(currentView);
 
         int nextPosition;
-        // Only horizontal velocity is read; anything above 400 moves to the last visible item.
+        // Only horizontal velocity is read; anything above 400 moves to the last visible item,
+        // anything below -400 to the first, and a slower fling stays.
         if (velocityX > 400) {
             nextPosition = position2;
-        } else if (velocityX < 400) {
+        } else if (velocityX < -400) {
             nextPosition = position1;
         } else {
             nextPosition = currentPosition;

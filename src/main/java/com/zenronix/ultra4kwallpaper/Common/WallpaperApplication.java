@@ -69,7 +69,7 @@ public class WallpaperApplication extends Application{
     public static WallpaperApplication Instance;
 
     public NativeAdsManager getNativeAdsManager() {
-        return mNativeAdsManager;
+        return fbNativeManager;
     }
 
     public static Context getApplication() {

@@ -90,6 +90,7 @@ public class Activity_Crop extends AppCompatActivity {
     class SetImageLoader extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog dialog;
+        boolean saved;
 
         @Override
         public void onPreExecute() {
@@ -109,27 +110,28 @@ public class Activity_Crop extends AppCompatActivity {
             try {
                 FileOutputStream out = new FileOutputStream(new File(path));
 
-                // Tall screens get the saved image enlarged by 200px in each direction
+                // Tall screens get the saved image 200px taller, and wider in the same proportion,
+                // so the crop, which has the screen's aspect ratio, is not stretched
                 if (height < 1900) {
                     height = height;
                     width = width;
                 } else {
-                    width = width + 200;
+                    width = width * (height + 200) / height;
                     height = height + 200;
                 }
 
                 // Scales to exactly width x height whatever the crop's own size. With a 1080x2340
-                // screen the tall branch gives 1280x2540.
+                // screen the tall branch gives 1172x2540.
                 Bitmap finalBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
                 // PNG is lossless, so the quality value 100 has no effect.
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
                 out.close();
+                saved = true;
 
             } catch (IOException e) {
-                // onPostExecute still runs after this, so the flag is set even when the write
-                // failed.
+                // onPostExecute still runs after this; the flag stays as it was.
                 e.printStackTrace();
             }
             return null;
@@ -138,8 +140,9 @@ public class Activity_Crop extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Set only after the save attempt has finished.
-            sharedPreferenceManager.setValueInPref_boolean("enableimage_temp", true);
+            // Set only when the image was saved.
+            if (saved)
+                sharedPreferenceManager.setValueInPref_boolean("enableimage_temp", true);
             dialog.dismiss();
             onBackPressed();
         }

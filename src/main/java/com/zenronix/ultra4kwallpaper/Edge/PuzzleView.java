@@ -133,6 +133,8 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         setGradient();
 
 
+        // The listener of an earlier surface is dropped, so only one stays registered.
+        sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(listener);
         listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
@@ -153,7 +155,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
                 } else if (s.equals("hasnewimage_temp")) {
                     if (sharedPreferenceManager.getValueFromPref_boolean("hasnewimage_temp")) {
-                        sharedPreferenceManager.getValueFromPref_boolean("hasnewimage_temp");
+                        sharedPreferenceManager.setValueInPref_boolean("hasnewimage_temp", false);
                         updateBackgroundImage();
                     }
                 }
@@ -165,6 +167,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
         updateBackgroundImage();
 
+        // Frames start (again) on the new surface; one posted while there was none drew nothing.
+        handler.removeCallbacks(drawWallpaper);
+        if (visible)
+            handler.post(drawWallpaper);
     }
 
     private void setGradient() {
@@ -248,7 +254,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void draw() {
-        if (!visible) return;
+        if (!visible || holder == null || !holder.getSurface().isValid()) return;
 
         updateLockState();
 
@@ -328,9 +334,9 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private float unlockProgress() {
-        // Returns 0 while locked. When the view was shown with the keyguard up, it returns 1 right
-        // after unlock. Otherwise it ramps over 120 ms if the unlock came within 200 ms of
-        // showing, else over 500 ms. For example, 60 ms into the slow ramp gives 0.12.
+        // Returns 0 while locked, and 1 when the view was shown unlocked. After an unlock it ramps
+        // over 120 ms if the unlock came within 200 ms of showing, else over 500 ms. For example,
+        // 60 ms into the slow ramp gives 0.12.
         if (locked) {
             return 0;
         }
@@ -366,7 +372,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         if (visible) {
             showTime = System.nanoTime();
             updateLockState();
-            unlockedInstantly = locked;
+            unlockedInstantly = !locked;
             if (unlockedInstantly) {
                 unlockTime = 0;
             }
@@ -379,5 +385,6 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (handler != null)
             handler.removeCallbacks(drawWallpaper);
+        sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(listener);
     }
 }

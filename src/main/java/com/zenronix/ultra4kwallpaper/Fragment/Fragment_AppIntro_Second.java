@@ -59,6 +59,15 @@ public class Fragment_AppIntro_Second extends Fragment {
         return view;
     }
 
+    /** The player of this view, with its video, goes with the view; a new view makes a new one. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+    }
+
     /**
      * Builds a player with adaptive track selection and binds it to the view. Any exception during
      * setup is only logged, and the page then shows without video.

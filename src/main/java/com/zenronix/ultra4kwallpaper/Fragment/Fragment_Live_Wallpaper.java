@@ -173,6 +173,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
             String count = preferenceManager.getValueFromPref(SharedPreferenceManager.KEY_COUNT);
 
             String inCriseCount = TextUtils.isEmpty(count) ? "1" : String.valueOf(Integer.parseInt(count)+1);
+            preferenceManager.setValueInPref(SharedPreferenceManager.KEY_COUNT, inCriseCount);
 
             Intent intent = new Intent(getActivity(), Activity_Live_Wallpaper_Details.class);
             intent.putExtra("background_image", bG_Img_url);

@@ -146,6 +146,13 @@ public class Fragment_New_Wallpaper extends Fragment {
         return rootView;
     }
 
+    /** The timer belongs to the view it pages; a new view starts its own. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
     public void show_data(ArrayList<Package_Wallpaper> pkg_wallpaper_list) {
 
         // If this is called before onCreateView has made the RecyclerView, the list is dropped and
@@ -196,7 +203,7 @@ public class Fragment_New_Wallpaper extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         fragment_banner_double = new Fragment_Banner_Double();
         fragment_banner_edge =  new Fragment_Banner_Edge();
         adapter.addFragment(fragment_banner_double, "");

@@ -140,6 +140,10 @@ public class EdgeLightService extends WallpaperService {
             // on them.
             setGradient();
 
+            // The listener of an earlier surface is dropped, so only one stays registered.
+            if (onSharedPreferenceChangeListener != null) {
+                sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+            }
             onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -434,7 +438,7 @@ public class EdgeLightService extends WallpaperService {
                 // Resetting showTime restarts the border grow-in each time the wallpaper is shown.
                 showTime = System.nanoTime();
                 updateLockState();
-                unlockedInstantly = locked;
+                unlockedInstantly = !locked;
                 if (unlockedInstantly) {
                     unlockTime = 0;
                 }
@@ -448,6 +452,9 @@ public class EdgeLightService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(drawWallpaper);
+            if (onSharedPreferenceChangeListener != null) {
+                sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+            }
         }
     }
 

@@ -113,7 +113,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(imageUrl).openConnection());
                 connection.setDoInput(true);
                 connection.connect();
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                try {
+                    return BitmapFactory.decodeStream(connection.getInputStream());
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
