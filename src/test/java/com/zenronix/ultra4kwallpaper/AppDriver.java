@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 
 import com.zenronix.ultra4kwallpaper.Common.SharedPreferenceManager;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +44,7 @@ public final class AppDriver {
 
     public final WallpaperServer server;
     private Activity current;
+    private ActivityController<? extends Activity> controller;
 
     /**
      * Prepares a fresh host: the server with its stored settings, an empty shared storage, and
@@ -83,7 +87,7 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        controller = Robolectric.buildActivity(type, intent).create();
         HostDisplay.attach(controller.get());
         controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         current = controller.get();
@@ -127,6 +131,22 @@ public final class AppDriver {
 
     public Activity current() {
         return current;
+    }
+
+    /** Destroys the current activity as the system does; see destroy(controller). */
+    public void destroy() {
+        destroy(controller);
+    }
+
+    /**
+     * Destroys the activity as the system does when the device is rotated or the activity closes:
+     * onDestroy runs, then the windows it still holds, a showing dialog's too, are removed
+     * (Robolectric leaves them).
+     */
+    public static void destroy(ActivityController<? extends Activity> controller) {
+        controller.destroy();
+        IBinder token = ReflectionHelpers.callInstanceMethod(controller.get(), "getActivityToken");
+        WindowManagerGlobal.getInstance().closeAll(token, controller.get().getClass().getName(), "Activity");
     }
 
     /** Runs the main looper for the given time, in steps, giving background threads real time. */

@@ -3,6 +3,7 @@ package com.zenronix.ultra4kwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,38 @@ public class LiveWallpaperTest {
         assertPlaying(last(), installed.getPath());
         assertEquals("Live Wallpaper Set Successfully", ShadowToast.getTextOfLatestToast());
         engine.onDestroy();
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndSetInstallsNothing() throws Exception {
+        driver.start(new Intent(AppDriver.app(), Activity_Live_Wallpaper_Details.class)
+                .putExtra("video_path", VIDEO + "gone.mp4").putExtra("background_image", VIDEO + "live_1.jpg"));
+        driver.waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+        driver.tap(R.id.btn_set);
+        assertEquals("Wallpaper not set.", ShadowToast.getTextOfLatestToast());
+        assertNull(driver.nextOutside());
+        assertFalse(new File(AppDriver.DOWNLOADS, "gone.mp4").exists());
+    }
+
+    @Test
+    public void applyWithTheKeptClipGoneSaysSoAndKeepsTheInstalledClip() throws Exception {
+        Activity detail = openLiveTile(0);
+        driver.tap(R.id.btn_set);
+        chooseLiveWallpaper(new ComponentName(detail, VideoLiveWallpaper.class));
+        driver.tap(R.id.btn_set);
+        assertTrue(KEPT.delete());   // e.g. removed with a file manager while the dialog waits
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_apply).performClick();
+        assertEquals("Wallpaper not set.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(served, Files.readAllBytes(new File(detail.getFilesDir(), "file.mp4").toPath()));
+    }
+
+    @Test
+    public void closingTheDetailScreenReleasesItsPlayer() throws Exception {
+        playable(CACHE.getPath());
+        openLiveTile(0);
+        assertPlaying(last(), CACHE.getPath());
+        driver.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last()).getState());
     }
 
     @Test

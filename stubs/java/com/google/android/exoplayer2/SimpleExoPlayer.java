@@ -84,7 +84,7 @@ public class SimpleExoPlayer {
         }
     }
 
-    private void release() {
+    public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -161,11 +161,14 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                     set_wallpaper();
                 } else {
                     try {
-                        // A failed copy is only printed. set_wallpaper still runs and reads
-                        // whatever is at the kept path.
+                        // A failed copy drops the empty kept file it made and sets nothing, so
+                        // set_wallpaper only runs with the clip at the kept path.
                         copyFile(f1, f2, Activity_Live_Wallpaper_Details.this);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        f2.delete();
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                        return;
                     }
                     set_wallpaper();
                 }
@@ -244,8 +247,11 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         if (isExist) {
             final File oldFile = new File(str_wallpaper_path);
             // This copy must finish before setToWallPaper runs, so the service starts with the new
-            // file in place.
-            copyFile(oldFile, new File(getFilesDir() + "/file.mp4"));
+            // file in place. A failed copy installs nothing.
+            if (!copyFile(oldFile, new File(getFilesDir() + "/file.mp4"))) {
+                TastyToast.makeText(this, "Wallpaper not set.", 1, 3);
+                return;
+            }
             VideoLiveWallpaper.muteMusic(this);
             VideoLiveWallpaper.setToWallPaper(this);
         } else {
@@ -286,10 +292,13 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The copy runs before changeWallpaper, so the running service picks up the
-                    // new clip.
-                    copyFile(new File(str_wallpaper_path), new File(getFilesDir() + "/file.mp4"));
-                    VideoLiveWallpaper.changeWallpaper(Activity_Live_Wallpaper_Details.this);
-                    TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", 1, 1);
+                    // new clip. A failed copy changes nothing.
+                    if (copyFile(new File(str_wallpaper_path), new File(getFilesDir() + "/file.mp4"))) {
+                        VideoLiveWallpaper.changeWallpaper(Activity_Live_Wallpaper_Details.this);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", 1, 1);
+                    } else {
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                    }
                     dialog.dismiss();
                 }
             });
@@ -435,6 +444,14 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
             String str_setPath = str_path_to_save + videoUri.getLastPathSegment();
 
+            // A failed download is deleted and reported, so no partial clip plays or stays cached
+            // for a later Set or visit.
+            if (result != null) {
+                new File(str_setPath).delete();
+                TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", 1, 3);
+                return;
+            }
+
             // Only this exact Pictures path sets the wallpaper straight away. download_and_play
             // passes str_video_path, so this activity always ends up in play_video.
             if (str_path_to_save.equals("/storage/emulated/0/Pictures/")) {
@@ -504,9 +521,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
     /**
      * Copies src over dest in one transfer. dest is created or truncated. IOExceptions are
-     * printed, not thrown, so callers cannot tell that a copy failed.
+     * printed, not thrown, and the copy then returns false.
      */
-    public void copyFile(File src, File dest) {
+    public boolean copyFile(File src, File dest) {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         FileInputStream inStream = null;
@@ -520,6 +537,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inStream != null) {
@@ -538,6 +556,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     @Override
@@ -603,5 +622,8 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         super.onDestroy();
         // Clearing the static reference stops it from holding a destroyed activity.
         Instance = null;
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
     }
 }
