@@ -2,6 +2,7 @@ package com.zenronix.ultra4kwallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -160,6 +162,15 @@ public class WallpaperDetailTest {
         driver.tap(R.id.ll_download);
         assertEquals("Image is Already downloaded...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppDriver.DOWNLOADS.list().length);
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndLeavesNoFileThatBlocksARetry() throws Exception {
+        driver.start(new Intent(AppDriver.app(), Activity_Wallpaper_Detail.class)
+                .putExtra("full_image_url", "https://wallpapers.example/Imgs/City/gone.jpg"));
+        driver.tap(R.id.ll_download);
+        driver.waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(AppDriver.DOWNLOADS, "gone.jpg.jpg").exists());
     }
 
     @Test

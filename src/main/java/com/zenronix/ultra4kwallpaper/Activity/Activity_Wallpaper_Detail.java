@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -301,7 +302,8 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i, strArr, iArr);
-        int grantResult = iArr[0];
+        // An interrupted request delivers empty arrays, which count as denied.
+        int grantResult = iArr.length > 0 ? iArr[0] : PackageManager.PERMISSION_DENIED;
     }
 
     AlertDialog.Builder dialogBuilder;
@@ -429,6 +431,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             String str = strArr[0];
             Log.i("Info: path", str);
             Uri parse = Uri.parse(str);
+            File file2 = null;
             try {
                 URL url = new URL(str);
                 URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -439,10 +442,9 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // Creates the file before writing, so a failed transfer can leave a partial or
-                // empty file under this name. The existence check then treats it as already
-                // downloaded.
-                File file2 = new File(file, parse.getLastPathSegment() + ".jpg");
+                // Creates the file before writing. A failed transfer deletes it below, so the
+                // existence check never takes a partial file for a finished download.
+                file2 = new File(file, parse.getLastPathSegment() + ".jpg");
                 file2.createNewFile();
                 Log.e("file_path_new : ", "" + file2.getAbsolutePath());
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
@@ -460,8 +462,8 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                     fileOutputStream.write(bArr, 0, read);
                     // Percent of bytes read so far against the length the server reported. For
                     // example, 262144 of 1048576 bytes gives 25. Integer division truncates, so
-                    // the bar moves in whole steps.
-                    int i2 = (i * 100) / contentLength;
+                    // the bar moves in whole steps. With no length reported it stays at 0.
+                    int i2 = contentLength > 0 ? (int) (i * 100L / contentLength) : 0;
                     publishProgress(new Integer[]{Integer.valueOf(i2)});
                     Log.i("Info", "Progress: " + Integer.toString(i2));
                 }
@@ -471,10 +473,13 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 return "Download complete.";
             } catch (MalformedURLException e2) {
                 e2.printStackTrace();
-                return "Download complete.";
+                return "Download failed.";
             } catch (IOException e3) {
                 e3.printStackTrace();
-                return "Download complete.";
+                if (file2 != null) {
+                    file2.delete();
+                }
+                return "Download failed.";
             }
         }
 
@@ -489,7 +494,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             // Asks the media scanner to index the download folder, so gallery apps can list the
             // new image.
             MediaScannerConnection.scanFile(Activity_Wallpaper_Detail.this, new String[]{"/storage/emulated/0/Download/Ultra-4k-Wallpapers/"}, null, null);
-            TastyToast.makeText(getApplicationContext(), str, TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
+            TastyToast.makeText(getApplicationContext(), str, TastyToast.LENGTH_LONG, str.equals("Download complete.") ? TastyToast.SUCCESS : TastyToast.ERROR);
         }
     }
 
