@@ -75,6 +75,15 @@ public class SplashTest {
         assertEquals("No internet Connection", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
     }
 
+    @Test
+    public void withTheServerDownTheSplashSaysSo() throws Exception {
+        driver.server.stop();
+        driver.launch(null);
+        driver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No internet Connection", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+    }
+
     private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(id)).getText().toString();

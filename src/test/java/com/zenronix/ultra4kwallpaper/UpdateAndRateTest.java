@@ -55,6 +55,23 @@ public class UpdateAndRateTest {
     }
 
     @Test
+    public void anUpdateLinkThatNoAppOpensOnlyClosesItsDialog() throws Exception {
+        settings.setProperty("version_code", "21");
+        toMain();
+        Dialog update = ShadowDialog.getLatestDialog();
+        shadowOf(AppDriver.app()).checkActivities(true);
+        update.findViewById(R.id.tv_apply).performClick();
+        assertFalse(update.isShowing());
+
+        settings.setProperty("needToForceUpdate", "1");
+        driver.launch(null);
+        driver.waitFor(() -> ShadowDialog.getLatestDialog() != update);
+        Dialog force = ShadowDialog.getLatestDialog();
+        force.findViewById(R.id.tv_apply).performClick();
+        assertFalse(force.isShowing());
+    }
+
+    @Test
     public void theSameOrAnUnreadableVersionShowsNoUpdateDialog() throws Exception {
         for (String code : new String[]{"20", "v21"}) {
             ShadowDialog.reset();

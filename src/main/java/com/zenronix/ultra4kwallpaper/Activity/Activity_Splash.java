@@ -163,7 +163,7 @@ public class Activity_Splash extends AppCompatActivity {
         // changes.
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -345,7 +345,7 @@ public class Activity_Splash extends AppCompatActivity {
 
                 // All keys are read before any is stored. A null or unparseable response, or any
                 // missing key, throws here or below before a single preference changes. The catch
-                // only logs, so no dialog or next screen follows.
+                // then shows the no-connection dialog, whose button closes the splash.
                 JSONObject jObjX = new JSONObject(responsestr);
                 JSONObject jObjMain = jObjX.getJSONObject("extra");
                 String fb_download_adunit = jObjMain.getString("fb_download_adunit");
@@ -448,6 +448,7 @@ public class Activity_Splash extends AppCompatActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                checkNetworkConnection();
             }
         }
     }
@@ -512,8 +513,12 @@ public class Activity_Splash extends AppCompatActivity {
                 try {
                     startActivity(intent);
                 } catch (final ActivityNotFoundException e) {
-                    // Retries the same URI without the extra flags.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url_app)));
+                    // Retries the same URI without the extra flags. If no app opens it either,
+                    // nothing opens.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url_app)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
                 dialog.dismiss();
             }

@@ -506,13 +506,17 @@ public class Main_TabActivity extends AdBaseActivity {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                 // The first attempt opens the link as a separate, history-free task. If no
-                // activity accepts it, a plain view intent without these flags is tried.
+                // activity accepts it, a plain view intent without these flags is tried; if none
+                // accepts that either, nothing opens.
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                 }
 
                 dialog.dismiss();
