@@ -116,8 +116,7 @@ public class LiveWallpaperTest {
 
     @Test
     public void aFailedDownloadSaysSoAndSetInstallsNothing() throws Exception {
-        driver.start(new Intent(AppDriver.app(), Activity_Live_Wallpaper_Details.class)
-                .putExtra("video_path", VIDEO + "gone.mp4").putExtra("background_image", VIDEO + "live_1.jpg"));
+        driver.start(detail("gone.mp4"));
         driver.waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
         driver.tap(R.id.btn_set);
         assertEquals("Wallpaper not set.", ShadowToast.getTextOfLatestToast());
@@ -144,6 +143,15 @@ public class LiveWallpaperTest {
         assertPlaying(last(), CACHE.getPath());
         driver.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(last()).getState());
+    }
+
+    @Test
+    public void aDownloadStillRunningWhenTheScreenIsRecreatedEndsQuietly() throws Exception {
+        int before = players.size();
+        AppDriver.destroy(Robolectric.buildActivity(Activity_Live_Wallpaper_Details.class, detail("live_1.mp4")).create());
+        driver.waitFor(() -> CACHE.length() == served.length);
+        driver.settle(1000);
+        assertEquals(before, players.size());
     }
 
     @Test
@@ -194,6 +202,11 @@ public class LiveWallpaperTest {
         Activity_Live_Wallpaper_Details detail = (Activity_Live_Wallpaper_Details) driver.follow();
         driver.waitFor(() -> CACHE.exists() && !players.isEmpty());
         return detail;
+    }
+
+    private static Intent detail(String video) {
+        return new Intent(AppDriver.app(), Activity_Live_Wallpaper_Details.class)
+                .putExtra("video_path", VIDEO + video).putExtra("background_image", VIDEO + "live_1.jpg");
     }
 
     private static RecyclerView list(Activity activity, Class<? extends Fragment> type, int id) {

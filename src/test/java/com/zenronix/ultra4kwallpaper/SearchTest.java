@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,17 @@ public class SearchTest {
         type(search, "nosuchword");
         driver.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheScreenIsRecreatedEndsQuietly() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity search = driver.start(new Intent(AppDriver.app(), Activity_Search.class));
+        RecyclerView results = search.findViewById(R.id.rv_wallpaper);
+        RecyclerView.Adapter<?> before = results.getAdapter();
+        type(search, "city");
+        driver.destroy();
+        driver.waitFor(() -> results.getAdapter() != before);
     }
 
     private static void type(Activity search, String text) {

@@ -174,6 +174,16 @@ public class WallpaperDetailTest {
     }
 
     @Test
+    public void aDownloadStillRunningWhenTheScreenIsRecreatedEndsQuietly() throws Exception {
+        String url = "https://wallpapers.example/Imgs/City/city_1.jpg";
+        driver.start(new Intent(AppDriver.app(), Activity_Wallpaper_Detail.class).putExtra("full_image_url", url));
+        driver.current().findViewById(R.id.ll_download).performClick();
+        driver.destroy();
+        driver.waitFor(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(served(url), Files.readAllBytes(new File(AppDriver.DOWNLOADS, "city_1.jpg.jpg").toPath()));
+    }
+
+    @Test
     public void previewShowsTheImageWithTimeAndDateAndATapSwitchesLayout() throws Exception {
         String before = clock();
         Activity detail = openFirstWallpaper(driver);

@@ -73,6 +73,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
     SimpleExoPlayer exoPlayer;
     SimpleExoPlayerView exoPlayerView;
+    DownloadVideoAsyncTask downloadVideoAsyncTask;
     String str_video_url;
     TextView tv_time_unlock, tv_date_unlock;
     Button btn_set;
@@ -340,7 +341,8 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         } else {
             // Passes the directory, not the file. The task appends the URL's last path segment
             // itself.
-            new DownloadVideoAsyncTask(this, str_video_path).execute(str_video_url);
+            downloadVideoAsyncTask = new DownloadVideoAsyncTask(this, str_video_path);
+            downloadVideoAsyncTask.execute(str_video_url);
         }
     }
 
@@ -449,6 +451,11 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             if (result != null) {
                 new File(str_setPath).delete();
                 TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", 1, 3);
+                return;
+            }
+
+            // A destroyed activity, e.g. one recreated on rotation, plays nothing.
+            if (isDestroyed()) {
                 return;
             }
 
@@ -624,6 +631,11 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         Instance = null;
         if (exoPlayer != null) {
             exoPlayer.release();
+        }
+        // A download still running closes its spinner while the activity's windows are there;
+        // onPostExecute's dismiss then does nothing.
+        if (downloadVideoAsyncTask != null) {
+            downloadVideoAsyncTask.progressDialog.dismiss();
         }
     }
 }

@@ -197,8 +197,11 @@ public class Activity_Search extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The dialog is dismissed whether or not parsing succeeded.
-            dialog.dismiss();
+            // The dialog is dismissed whether or not parsing succeeded. A destroyed activity, e.g.
+            // one recreated on rotation, has lost its windows, the dialog's too.
+            if (!isDestroyed()) {
+                dialog.dismiss();
+            }
             // A fresh adapter replaces the old one. It reads package_wallpapers directly, so the
             // rebuilt list is what gets shown.
             adapter_wallpaper = new Adapter_Wallpaper(Activity_Search.this);

@@ -490,7 +490,11 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String str) {
-            progressDialog.dismiss();
+            // A destroyed activity, e.g. one recreated on rotation, has lost its windows, the
+            // dialog's too.
+            if (!isDestroyed()) {
+                progressDialog.dismiss();
+            }
             // Asks the media scanner to index the download folder, so gallery apps can list the
             // new image.
             MediaScannerConnection.scanFile(Activity_Wallpaper_Detail.this, new String[]{"/storage/emulated/0/Download/Ultra-4k-Wallpapers/"}, null, null);
