@@ -3,6 +3,7 @@ package com.zenronix.ultra4kwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,46 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndSetInstallsNothing() throws Exception {
+        driver.start(detail("gone.mp4"));
+        driver.waitFor(() -> "Download failed.".equals(ShadowToast.getTextOfLatestToast()));
+        driver.tap(R.id.btn_set);
+        assertEquals("Wallpaper not set.", ShadowToast.getTextOfLatestToast());
+        assertNull(driver.nextOutside());
+        assertFalse(new File(AppDriver.DOWNLOADS, "gone.mp4").exists());
+    }
+
+    @Test
+    public void applyWithTheKeptClipGoneSaysSoAndKeepsTheInstalledClip() throws Exception {
+        Activity detail = openLiveTile(0);
+        driver.tap(R.id.btn_set);
+        chooseLiveWallpaper(new ComponentName(detail, VideoLiveWallpaper.class));
+        driver.tap(R.id.btn_set);
+        assertTrue(KEPT.delete());   // e.g. removed with a file manager while the dialog waits
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_apply).performClick();
+        assertEquals("Wallpaper not set.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(served, Files.readAllBytes(new File(detail.getFilesDir(), "file.mp4").toPath()));
+    }
+
+    @Test
+    public void closingTheDetailScreenReleasesItsPlayer() throws Exception {
+        playable(CACHE.getPath());
+        openLiveTile(0);
+        assertPlaying(last(), CACHE.getPath());
+        driver.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last()).getState());
+    }
+
+    @Test
+    public void aDownloadStillRunningWhenTheScreenIsRecreatedEndsQuietly() throws Exception {
+        int before = players.size();
+        AppDriver.destroy(Robolectric.buildActivity(Activity_Live_Wallpaper_Details.class, detail("live_1.mp4")).create());
+        driver.waitFor(() -> CACHE.length() == served.length);
+        driver.settle(1000);
+        assertEquals(before, players.size());
+    }
+
+    @Test
     public void likedLiveWallpaperIsStoredOnceAndOpensFromMyFavourite() throws Exception {
         Activity detail = openLiveTile(0);
         driver.tap(R.id.imv_like);
@@ -166,6 +207,11 @@ public class LiveWallpaperTest {
         Activity_Live_Wallpaper_Details detail = (Activity_Live_Wallpaper_Details) driver.follow();
         driver.waitFor(() -> CACHE.exists() && !players.isEmpty());
         return detail;
+    }
+
+    private static Intent detail(String video) {
+        return new Intent(AppDriver.app(), Activity_Live_Wallpaper_Details.class)
+                .putExtra("video_path", VIDEO + video).putExtra("background_image", VIDEO + "live_1.jpg");
     }
 
     private static RecyclerView list(Activity activity, Class<? extends Fragment> type, int id) {
