@@ -141,9 +141,7 @@ public class EdgeLightService extends WallpaperService {
             setGradient();
 
             // The listener of an earlier surface is dropped, so only one stays registered.
-            if (onSharedPreferenceChangeListener != null) {
-                sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
-            }
+            sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
             onSharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
