@@ -113,9 +113,9 @@ public class Activity_Splash extends AppCompatActivity {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/LCALLIG.TTF");
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
-        TextView tv_sub_label = (TextView) findViewById(R.id.tv_sub_label);
-        TextView tv_name = (TextView) findViewById(R.id.tv_name_new);
+        TextView tv_version = findViewById(R.id.tv_version);
+        TextView tv_sub_label = findViewById(R.id.tv_sub_label);
+        TextView tv_name = findViewById(R.id.tv_name_new);
         tv_name.setTypeface(typeface);
         tv_version.setTypeface(typeface);
         tv_sub_label.setTypeface(typeface);
@@ -477,8 +477,8 @@ public class Activity_Splash extends AppCompatActivity {
         // Cannot be cancelled, so the only way out is the button, which finishes the splash.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_maintenance_app);
-        TextView tv_apply = (TextView) dialog.findViewById(R.id.tv_apply);
-        final TextView tv_update_message = (TextView) dialog.findViewById(R.id.tv_update_message);
+        TextView tv_apply = dialog.findViewById(R.id.tv_apply);
+        final TextView tv_update_message = dialog.findViewById(R.id.tv_update_message);
         tv_update_message.setText("Our Application Under Maintenance So Please Try Again Later.");
         tv_apply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -497,10 +497,10 @@ public class Activity_Splash extends AppCompatActivity {
         // offered. After it, the dialog closes but the splash stays open.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_ask_update_app);
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
         tv_cancel.setVisibility(View.GONE);
-        TextView tv_apply = (TextView) dialog.findViewById(R.id.tv_apply);
-        final TextView tv_update_message = (TextView) dialog.findViewById(R.id.tv_update_message);
+        TextView tv_apply = dialog.findViewById(R.id.tv_apply);
+        final TextView tv_update_message = dialog.findViewById(R.id.tv_update_message);
         tv_update_message.setText("" + msg);
         tv_apply.setOnClickListener(new View.OnClickListener() {
             @Override
