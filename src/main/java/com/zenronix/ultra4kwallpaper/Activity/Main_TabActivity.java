@@ -105,12 +105,12 @@ public class Main_TabActivity extends AdBaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -641,7 +641,7 @@ public class Main_TabActivity extends AdBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String a) {
+        protected void onPostExecute(String result) {
 
             Log.i("res_wallpaper", "res_wallpaper : " + responsestr);
             // Lists are handed to the fragments only if the activity is still alive; each fragment
@@ -693,7 +693,7 @@ public class Main_TabActivity extends AdBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String a) {
+        protected void onPostExecute(String result) {
 
             // Unlike call_wallpaper_list, this parses on the main thread and appends to
             // package_live_wallpapers without clearing it, so running it after the main load would
