@@ -3,7 +3,6 @@ package com.zenronix.ultra4kwallpaper.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,8 +34,6 @@ public class Activity_App_Info extends AppCompatActivity {
         // This version label is hard-coded. It must be kept equal to VERSION_NAME in BuildConfig
         // by hand.
         tv_version.setText("V.5.1.20");
-
-        LinearLayout ll_banner_ad = findViewById(R.id.adView);
     }
     @Override
     protected void onDestroy() {
