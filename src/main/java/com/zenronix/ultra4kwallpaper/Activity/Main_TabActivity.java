@@ -350,8 +350,7 @@ public class Main_TabActivity extends AdBaseActivity {
      */
     private void setLinear_drwaer() {
         imv_menu = findViewById(R.id.imv_menu);
-        View mContentView = findViewById(R.id.imv_menu);
-        mContentView.findViewById(R.id.imv_menu).setOnClickListener(new View.OnClickListener() {
+        imv_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (drawer.isDrawerOpen(navigationView)) {
