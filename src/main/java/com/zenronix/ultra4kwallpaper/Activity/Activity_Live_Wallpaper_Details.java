@@ -115,7 +115,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         }
 
         //Initialize the relative layout
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+        rl_main = findViewById(R.id.rl_main);
 
         //Blur bitmap using glide library
         Glide.with(this).asBitmap().load(background_image_url).into(new CustomTarget<Bitmap>() {
@@ -135,13 +135,13 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
         Tools.transparentStatusBarNavigation(this);
 
-        tv_time_unlock = (TextView) findViewById(R.id.tv_time_unlock);
-        tv_date_unlock = (TextView) findViewById(R.id.tv_date_unlock);
-        exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.idExoPlayerVIew);
+        tv_time_unlock = findViewById(R.id.tv_time_unlock);
+        tv_date_unlock = findViewById(R.id.tv_date_unlock);
+        exoPlayerView = findViewById(R.id.idExoPlayerVIew);
 
         download_and_play();
 
-        btn_set = (Button) findViewById(R.id.btn_set);
+        btn_set = findViewById(R.id.btn_set);
         btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             }
         });
 
-        ImageView imv_like = (ImageView) findViewById(R.id.imv_like);
+        ImageView imv_like = findViewById(R.id.imv_like);
         imv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,9 +264,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_ask_update_live_wallpaper);
 
-            ImageView imv_back = (ImageView) dialog.findViewById(R.id.imv_back);
-            TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-            TextView tv_apply = (TextView) dialog.findViewById(R.id.tv_apply);
+            ImageView imv_back = dialog.findViewById(R.id.imv_back);
+            TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+            TextView tv_apply = dialog.findViewById(R.id.tv_apply);
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
