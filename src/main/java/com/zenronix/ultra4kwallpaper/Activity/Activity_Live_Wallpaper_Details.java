@@ -168,7 +168,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         f2.delete();
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         return;
                     }
                     set_wallpaper();
@@ -192,7 +192,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                 if(is_already)
                 {
-                    TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Already Like...", 1, 3);
+                    TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Already Like...", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }else {
                     databaseHandler.insert_like_live_wallpaper_data(background_image, video_name);
                     imv_like.setBackgroundResource(R.drawable.ic_fill_fav);
@@ -250,7 +250,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             // This copy must finish before setToWallPaper runs, so the service starts with the new
             // file in place. A failed copy installs nothing.
             if (!copyFile(oldFile, new File(getFilesDir() + "/file.mp4"))) {
-                TastyToast.makeText(this, "Wallpaper not set.", 1, 3);
+                TastyToast.makeText(this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 return;
             }
             VideoLiveWallpaper.muteMusic(this);
@@ -296,9 +296,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                     // new clip. A failed copy changes nothing.
                     if (copyFile(new File(str_wallpaper_path), new File(getFilesDir() + "/file.mp4"))) {
                         VideoLiveWallpaper.changeWallpaper(Activity_Live_Wallpaper_Details.this);
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", 1, 1);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     } else {
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
                     dialog.dismiss();
                 }
@@ -450,7 +450,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             // for a later Set or visit.
             if (result != null) {
                 new File(str_setPath).delete();
-                TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", 1, 3);
+                TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 return;
             }
 
