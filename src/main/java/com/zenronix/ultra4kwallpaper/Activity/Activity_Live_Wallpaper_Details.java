@@ -233,7 +233,6 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         WallpaperManager manager = WallpaperManager.getInstance(this);
         if (manager != null && manager.getWallpaperInfo() != null) {
 
-            String wallpaperClassName = getClass().getCanonicalName();
             String activeInstaledClassName = manager.getWallpaperInfo().getServiceName();
 
             // ready to compare
@@ -480,7 +479,6 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
             String time_text = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
             String date_text = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
-            String day_text = new SimpleDateFormat("EEEE").format(new Date());
 
             tv_time_unlock.setText("" + time_text);
             tv_date_unlock.setText(date_text);
