@@ -152,22 +152,22 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                 String str_setPath = str_video_path + videoUri.getLastPathSegment();
                 String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                File f1 = new File(str_setPath);
-                File f2 = new File(str_wallpaper_path);
+                File video_file = new File(str_setPath);
+                File wallpaper_file = new File(str_wallpaper_path);
 
                 WallpaperApplication.send_flurry_event("Live_Wallpaper_Detail", "action", "Set_Live");
 
                 // An existing kept copy is reused without copying again.
-                if (f2.exists()) {
+                if (wallpaper_file.exists()) {
                     set_wallpaper();
                 } else {
                     try {
                         // A failed copy drops the empty kept file it made and sets nothing, so
                         // set_wallpaper only runs with the clip at the kept path.
-                        copyFile(f1, f2, Activity_Live_Wallpaper_Details.this);
+                        copyFile(video_file, wallpaper_file, Activity_Live_Wallpaper_Details.this);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        f2.delete();
+                        wallpaper_file.delete();
                         TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         return;
                     }
@@ -274,13 +274,12 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                     String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                    File f2 = new File(str_wallpaper_path);
+                    File wallpaper_file = new File(str_wallpaper_path);
 
                     // Declining removes the kept copy, so the next Set copies it afresh from the
                     // download cache.
-                    if (f2.exists()) {
-                        File f3 = new File(str_wallpaper_path);
-                        f3.delete();
+                    if (wallpaper_file.exists()) {
+                        wallpaper_file.delete();
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
@@ -310,11 +309,10 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                     String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                    File f2 = new File(str_wallpaper_path);
+                    File wallpaper_file = new File(str_wallpaper_path);
 
-                    if (f2.exists()) {
-                        File f3 = new File(str_wallpaper_path);
-                        f3.delete();
+                    if (wallpaper_file.exists()) {
+                        wallpaper_file.delete();
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
@@ -333,9 +331,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
     public void download_and_play() {
         Uri videoUri = Uri.parse(str_video_url);
         String str_path_to_save = str_video_path + videoUri.getLastPathSegment();
-        File f1 = new File(str_path_to_save);
+        File video_file = new File(str_path_to_save);
 
-        if (f1.exists()) {
+        if (video_file.exists()) {
             play_video(str_path_to_save);
         } else {
             // Passes the directory, not the file. The task appends the URL's last path segment
@@ -577,8 +575,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         File f = new File(str_setPath);
 
         if (f.exists()) {
-            File f1 = new File(str_setPath);
-            f1.delete();
+            f.delete();
             finish();
         } else {
             finish();
