@@ -91,9 +91,9 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         // Readers must handle null.
         Instance = this;
         databaseHandler = new DatabaseHandler(this);
-        pb_wallpaper = (ProgressBar) findViewById(R.id.pb_wallpaper);
+        pb_wallpaper = findViewById(R.id.pb_wallpaper);
         pb_wallpaper.setVisibility(View.VISIBLE);
-        imv_wallpaper = (ImageView) findViewById(R.id.imv_wallpaper);
+        imv_wallpaper = findViewById(R.id.imv_wallpaper);
 
         Tools.transparentStatusBarNavigation(this);
         setupToolbar();
@@ -137,7 +137,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         });
 
 
-        ((LinearLayout) findViewById(R.id.ll_set_wallpaper)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_set_wallpaper).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 // setBitmap with a home/lock flag exists only from API 24, so only those devices
@@ -153,7 +153,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_download)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_download).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Activity_Wallpaper_Detail activity_Wallpaper_Detail = Activity_Wallpaper_Detail.this;
@@ -161,7 +161,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_preview)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_preview).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Intent intent = new Intent(Activity_Wallpaper_Detail.this, Activity_Preview.class);
@@ -243,10 +243,10 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             lyt_bottom.setVisibility(View.GONE);
             // Uses the bottom bar's current height, so the distance is 0 if the bar has not been
             // laid out yet.
-            lyt_bottom.animate().translationY((float) lyt_bottom.getHeight());
+            lyt_bottom.animate().translationY(lyt_bottom.getHeight());
             rl.setVisibility(View.GONE);
             // The shadow layer moves by the bottom bar's height, so it travels with that bar.
-            rl.animate().translationY((float) lyt_bottom.getHeight());
+            rl.animate().translationY(lyt_bottom.getHeight());
             Tools.transparentStatusBarNavigation(this);
             hideSystemUI();
             return;
@@ -312,9 +312,9 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         dialogBuilder = new AlertDialog.Builder(Activity_Wallpaper_Detail.this);
         // Inflated with no parent, because the dialog supplies its own container through setView.
         final View layoutView = getLayoutInflater().inflate(res, null);
-        final TextView tv_apply = (TextView) layoutView.findViewById(R.id.tv_apply);
-        LinearLayout ll_back = (LinearLayout) layoutView.findViewById(R.id.ll_back);
-        final RadioGroup rg_option = (RadioGroup) layoutView.findViewById(R.id.rg_option);
+        final TextView tv_apply = layoutView.findViewById(R.id.tv_apply);
+        LinearLayout ll_back = layoutView.findViewById(R.id.ll_back);
+        final RadioGroup rg_option = layoutView.findViewById(R.id.rg_option);
         dialogBuilder.setView(layoutView);
         alertDialog = dialogBuilder.create();
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -337,7 +337,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 // wallpaper, "Lock Screen" only the lock one, and any other label sets both
                 // through the one-argument setBitmap. Renaming the buttons in the layout changes
                 // which branch runs.
-                RadioButton rb = (RadioButton) rg_option.findViewById(rg_option.getCheckedRadioButtonId());
+                RadioButton rb = rg_option.findViewById(rg_option.getCheckedRadioButtonId());
                 TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
                 // Only spaces are percent-encoded before loading; other characters are passed
                 // through unchanged.
