@@ -143,7 +143,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 // setBitmap with a home/lock flag exists only from API 24, so only those devices
                 // get the choice dialog. Older ones apply the image through SetAsWallpaperAsync
                 // with no choice of screen.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Activity_Wallpaper_Detail.this.showAlertDialog(R.layout.dialog_ask_set_wallpapers);
                 } else {
                     TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
@@ -262,14 +262,14 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     private void hideSystemUI() {
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     public boolean isStoragePermissionGranted(String str) {
         // Below API 23 the write permission is granted at install, so the download path runs
         // without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // Builds the same file name DownloadTask writes: the URL's last path segment plus
                 // ".jpg" in the Ultra-4k-Wallpapers folder under Download. If that file exists,
                 // only a notice is shown and no download starts. The analytics event is sent
@@ -418,9 +418,9 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         protected void onPreExecute() {
             this.progressDialog = new ProgressDialog(Activity_Wallpaper_Detail.this);
             this.progressDialog.setTitle("Download in progress...");
-            // Style 1 with a max of 100 matches the whole percentages published from
+            // The horizontal style with a max of 100 matches the whole percentages published from
             // doInBackground.
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setMax(100);
             this.progressDialog.setProgress(0);
             this.progressDialog.show();
