@@ -110,12 +110,12 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         // failure drawable, into the view.
         Glide.with(Activity_Wallpaper_Detail.this).load(full_image_url).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
 
-            public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target target, boolean z) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 pb_wallpaper.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 pb_wallpaper.setVisibility(View.GONE);
                 return false;
             }
@@ -300,10 +300,10 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request delivers empty arrays, which count as denied.
-        int grantResult = iArr.length > 0 ? iArr[0] : PackageManager.PERMISSION_DENIED;
+        int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     AlertDialog.Builder dialogBuilder;
@@ -427,8 +427,8 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
-            String str = strArr[0];
+        protected String doInBackground(String... params) {
+            String str = params[0];
             Log.i("Info: path", str);
             Uri parse = Uri.parse(str);
             File file2 = null;
@@ -484,12 +484,12 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            progressDialog.setProgress(numArr[0]);
+        protected void onProgressUpdate(Integer... values) {
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // A destroyed activity, e.g. one recreated on rotation, has lost its windows, the
             // dialog's too.
             if (!isDestroyed()) {
@@ -498,7 +498,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             // Asks the media scanner to index the download folder, so gallery apps can list the
             // new image.
             MediaScannerConnection.scanFile(Activity_Wallpaper_Detail.this, new String[]{"/storage/emulated/0/Download/Ultra-4k-Wallpapers/"}, null, null);
-            TastyToast.makeText(getApplicationContext(), str, TastyToast.LENGTH_LONG, str.equals("Download complete.") ? TastyToast.SUCCESS : TastyToast.ERROR);
+            TastyToast.makeText(getApplicationContext(), result, TastyToast.LENGTH_LONG, result.equals("Download complete.") ? TastyToast.SUCCESS : TastyToast.ERROR);
         }
     }
 
