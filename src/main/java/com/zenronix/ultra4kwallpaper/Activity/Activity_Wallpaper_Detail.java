@@ -72,7 +72,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
     ImageView imv_wallpaper;
     ProgressBar pb_wallpaper;
     InterstitialAd interstitialAd;
-    boolean flag = true;
+    boolean bars_shown = true;
 
     Toolbar toolbar;
     ActionBar actionBar;
@@ -100,10 +100,10 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
 
         // Without extras, full_image_url and category stay null, and every step below uses them as
         // they are.
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            full_image_url = bundle2.getString("full_image_url");
-            category = bundle2.getString("category");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            full_image_url = extras.getString("full_image_url");
+            category = extras.getString("category");
         }
 
         // Both outcomes hide the spinner. Returning false lets Glide still put the image, or its
@@ -124,15 +124,15 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         imv_wallpaper.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                // flag true means the bars are showing. Each tap on the image switches between
+                // bars_shown true means the bars are showing. Each tap on the image switches between
                 // full-screen and normal view.
-                if (Activity_Wallpaper_Detail.this.flag) {
+                if (Activity_Wallpaper_Detail.this.bars_shown) {
                     Activity_Wallpaper_Detail.this.fullScreenMode(true);
-                    Activity_Wallpaper_Detail.this.flag = false;
+                    Activity_Wallpaper_Detail.this.bars_shown = false;
                     return;
                 }
                 Activity_Wallpaper_Detail.this.fullScreenMode(false);
-                Activity_Wallpaper_Detail.this.flag = true;
+                Activity_Wallpaper_Detail.this.bars_shown = true;
             }
         });
 
@@ -265,7 +265,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
-    public boolean isStoragePermissionGranted(String str) {
+    public boolean isStoragePermissionGranted(String image_url) {
         // Below API 23 the write permission is granted at install, so the download path runs
         // without asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -274,11 +274,11 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 // ".jpg" in the Ultra-4k-Wallpapers folder under Download. If that file exists,
                 // only a notice is shown and no download starts. The analytics event is sent
                 // either way.
-                String str2 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
-                if (new File(str2).exists()) {
+                String file_path = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(image_url).getLastPathSegment() + ".jpg";
+                if (new File(file_path).exists()) {
                     TastyToast.makeText(this, "Image is Already downloaded...", TastyToast.LENGTH_LONG, TastyToast.INFO);
                 } else {
-                    new DownloadTask().execute(new String[]{str});
+                    new DownloadTask().execute(new String[]{image_url});
                 }
                 WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
                 return true;
@@ -289,11 +289,11 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             TastyToast.makeText(this, "Please Allow this Permission For Download Image...", TastyToast.LENGTH_LONG, TastyToast.INFO);
             return false;
         }
-        String str3 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
-        if (new File(str3).exists()) {
+        String file_path = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(image_url).getLastPathSegment() + ".jpg";
+        if (new File(file_path).exists()) {
             Toast.makeText(this, "Image is Already downloaded", Toast.LENGTH_SHORT).show();
         } else {
-            new DownloadTask().execute(new String[]{str});
+            new DownloadTask().execute(new String[]{image_url});
         }
         WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
         return true;
