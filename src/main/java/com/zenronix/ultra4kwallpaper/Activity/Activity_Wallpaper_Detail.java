@@ -428,56 +428,56 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String str = params[0];
-            Log.i("Info: path", str);
-            Uri parse = Uri.parse(str);
-            File file2 = null;
+            String imageUrl = params[0];
+            Log.i("Info: path", imageUrl);
+            Uri uri = Uri.parse(imageUrl);
+            File imageFile = null;
             try {
-                URL url = new URL(str);
+                URL url = new URL(imageUrl);
                 URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
                 // The folder is created on the first download. Later downloads reuse it.
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Ultra-4k-Wallpapers/");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Ultra-4k-Wallpapers/");
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // Creates the file before writing. A failed transfer deletes it below, so the
                 // existence check never takes a partial file for a finished download.
-                file2 = new File(file, parse.getLastPathSegment() + ".jpg");
-                file2.createNewFile();
-                Log.e("file_path_new : ", "" + file2.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                imageFile = new File(folder, uri.getLastPathSegment() + ".jpg");
+                imageFile.createNewFile();
+                Log.e("file_path_new : ", "" + imageFile.getAbsolutePath());
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                 // The file bytes come from a second stream opened on the URL. The first connection
                 // is only used for the content length.
                 InputStream openStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
-                byte[] bArr = new byte[1024];
-                int i = 0;
+                byte[] buffer = new byte[1024];
+                int total = 0;
                 while (true) {
-                    int read = openStream.read(bArr);
+                    int read = openStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    i += read;
-                    fileOutputStream.write(bArr, 0, read);
+                    total += read;
+                    fileOutputStream.write(buffer, 0, read);
                     // Percent of bytes read so far against the length the server reported. For
                     // example, 262144 of 1048576 bytes gives 25. Integer division truncates, so
                     // the bar moves in whole steps. With no length reported it stays at 0.
-                    int i2 = contentLength > 0 ? (int) (i * 100L / contentLength) : 0;
-                    publishProgress(new Integer[]{Integer.valueOf(i2)});
-                    Log.i("Info", "Progress: " + Integer.toString(i2));
+                    int progress = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
+                    publishProgress(new Integer[]{Integer.valueOf(progress)});
+                    Log.i("Info", "Progress: " + Integer.toString(progress));
                 }
                 openStream.close();
                 fileOutputStream.close();
                 Log.i("Info", "file_length: " + Integer.toString(contentLength));
                 return "Download complete.";
-            } catch (MalformedURLException e2) {
-                e2.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
                 return "Download failed.";
-            } catch (IOException e3) {
-                e3.printStackTrace();
-                if (file2 != null) {
-                    file2.delete();
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (imageFile != null) {
+                    imageFile.delete();
                 }
                 return "Download failed.";
             }
