@@ -156,8 +156,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         findViewById(R.id.ll_download).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Activity_Wallpaper_Detail activity_Wallpaper_Detail = Activity_Wallpaper_Detail.this;
-                activity_Wallpaper_Detail.isStoragePermissionGranted(activity_Wallpaper_Detail.full_image_url);
+                Activity_Wallpaper_Detail.this.isStoragePermissionGranted(Activity_Wallpaper_Detail.this.full_image_url);
             }
         });
 
@@ -332,7 +331,6 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         tv_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String pic_id = full_image_url;
                 // The chosen button is matched by its label text. "Home Screen" sets only the home
                 // wallpaper, "Lock Screen" only the lock one, and any other label sets both
                 // through the one-argument setBitmap. Renaming the buttons in the layout changes
@@ -341,7 +339,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
                 TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
                 // Only spaces are percent-encoded before loading; other characters are passed
                 // through unchanged.
-                Glide.with(Activity_Wallpaper_Detail.this).load(pic_id.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                Glide.with(Activity_Wallpaper_Detail.this).load(full_image_url.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
                     public void onLoadCleared(@Nullable Drawable drawable) {
                     }
 
