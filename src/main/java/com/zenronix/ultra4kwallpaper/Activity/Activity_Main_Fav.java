@@ -3,7 +3,6 @@ package com.zenronix.ultra4kwallpaper.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +48,7 @@ public class Activity_Main_Fav extends AdBaseActivity {
         tab_bar = findViewById(R.id.tab_bar);
 
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // With only two pages, a limit of 2 keeps both fragments attached, so switching tabs never
         // rebuilds either one.
         viewPager.setOffscreenPageLimit(2);
@@ -82,7 +81,7 @@ public class Activity_Main_Fav extends AdBaseActivity {
         // The banner loads only when at least one favourite exists. A null or empty list shows no
         // ad.
         if (data_like_wallpapers != null && data_like_wallpapers.size() > 0 ) {
-            load_banner_ads((LinearLayout) findViewById(R.id.adView), Activity_Main_Fav.this);
+            load_banner_ads(findViewById(R.id.adView), Activity_Main_Fav.this);
         }
 
 
