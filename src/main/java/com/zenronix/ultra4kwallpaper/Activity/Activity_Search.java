@@ -159,7 +159,7 @@ public class Activity_Search extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String result) {
             Log.i("res_wallpaper", "res_wallpaper : " + responsestr);
 
             try {
