@@ -59,9 +59,9 @@ public class Activity_Preview extends AppCompatActivity {
         String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         String date = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
-        String currentDate = simpleDateformat.format(new Date());
+        String dayName = simpleDateformat.format(new Date());
         tv_time.setText("" + time);
-        tv_date.setText(currentDate + " " + date);
+        tv_date.setText(dayName + " " + date);
 
         Glide.with(Activity_Preview.this)
                 .load(full_image_url)
@@ -92,9 +92,9 @@ public class Activity_Preview extends AppCompatActivity {
                     String time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
                     String date = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEEE"); // the day of the week spelled out completely
-                    String currentDate = simpleDateformat.format(new Date());
+                    String dayName = simpleDateformat.format(new Date());
                     tv_time.setText("" + time);
-                    tv_date.setText(currentDate + " " + date);
+                    tv_date.setText(dayName + " " + date);
 
 
                     Glide.with(Activity_Preview.this)
