@@ -115,7 +115,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         }
 
         //Initialize the relative layout
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+        rl_main = findViewById(R.id.rl_main);
 
         //Blur bitmap using glide library
         Glide.with(this).asBitmap().load(background_image_url).into(new CustomTarget<Bitmap>() {
@@ -135,13 +135,13 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
         Tools.transparentStatusBarNavigation(this);
 
-        tv_time_unlock = (TextView) findViewById(R.id.tv_time_unlock);
-        tv_date_unlock = (TextView) findViewById(R.id.tv_date_unlock);
-        exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.idExoPlayerVIew);
+        tv_time_unlock = findViewById(R.id.tv_time_unlock);
+        tv_date_unlock = findViewById(R.id.tv_date_unlock);
+        exoPlayerView = findViewById(R.id.idExoPlayerVIew);
 
         download_and_play();
 
-        btn_set = (Button) findViewById(R.id.btn_set);
+        btn_set = findViewById(R.id.btn_set);
         btn_set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,23 +152,23 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                 String str_setPath = str_video_path + videoUri.getLastPathSegment();
                 String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                File f1 = new File(str_setPath);
-                File f2 = new File(str_wallpaper_path);
+                File video_file = new File(str_setPath);
+                File wallpaper_file = new File(str_wallpaper_path);
 
                 WallpaperApplication.send_flurry_event("Live_Wallpaper_Detail", "action", "Set_Live");
 
                 // An existing kept copy is reused without copying again.
-                if (f2.exists()) {
+                if (wallpaper_file.exists()) {
                     set_wallpaper();
                 } else {
                     try {
                         // A failed copy drops the empty kept file it made and sets nothing, so
                         // set_wallpaper only runs with the clip at the kept path.
-                        copyFile(f1, f2, Activity_Live_Wallpaper_Details.this);
+                        copyFile(video_file, wallpaper_file, Activity_Live_Wallpaper_Details.this);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        f2.delete();
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                        wallpaper_file.delete();
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                         return;
                     }
                     set_wallpaper();
@@ -176,7 +176,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             }
         });
 
-        ImageView imv_like = (ImageView) findViewById(R.id.imv_like);
+        ImageView imv_like = findViewById(R.id.imv_like);
         imv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                 if(is_already)
                 {
-                    TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Already Like...", 1, 3);
+                    TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Already Like...", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 }else {
                     databaseHandler.insert_like_live_wallpaper_data(background_image, video_name);
                     imv_like.setBackgroundResource(R.drawable.ic_fill_fav);
@@ -233,7 +233,6 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         WallpaperManager manager = WallpaperManager.getInstance(this);
         if (manager != null && manager.getWallpaperInfo() != null) {
 
-            String wallpaperClassName = getClass().getCanonicalName();
             String activeInstaledClassName = manager.getWallpaperInfo().getServiceName();
 
             // ready to compare
@@ -250,7 +249,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             // This copy must finish before setToWallPaper runs, so the service starts with the new
             // file in place. A failed copy installs nothing.
             if (!copyFile(oldFile, new File(getFilesDir() + "/file.mp4"))) {
-                TastyToast.makeText(this, "Wallpaper not set.", 1, 3);
+                TastyToast.makeText(this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 return;
             }
             VideoLiveWallpaper.muteMusic(this);
@@ -264,9 +263,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_ask_update_live_wallpaper);
 
-            ImageView imv_back = (ImageView) dialog.findViewById(R.id.imv_back);
-            TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-            TextView tv_apply = (TextView) dialog.findViewById(R.id.tv_apply);
+            ImageView imv_back = dialog.findViewById(R.id.imv_back);
+            TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+            TextView tv_apply = dialog.findViewById(R.id.tv_apply);
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,13 +274,12 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                     String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                    File f2 = new File(str_wallpaper_path);
+                    File wallpaper_file = new File(str_wallpaper_path);
 
                     // Declining removes the kept copy, so the next Set copies it afresh from the
                     // download cache.
-                    if (f2.exists()) {
-                        File f3 = new File(str_wallpaper_path);
-                        f3.delete();
+                    if (wallpaper_file.exists()) {
+                        wallpaper_file.delete();
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
@@ -296,9 +294,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
                     // new clip. A failed copy changes nothing.
                     if (copyFile(new File(str_wallpaper_path), new File(getFilesDir() + "/file.mp4"))) {
                         VideoLiveWallpaper.changeWallpaper(Activity_Live_Wallpaper_Details.this);
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", 1, 1);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Live Wallpaper Set Successfully", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     } else {
-                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", 1, 3);
+                        TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Wallpaper not set.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     }
                     dialog.dismiss();
                 }
@@ -311,11 +309,10 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
                     String str_wallpaper_path = Location_Download_Wallpaper + videoUri.getLastPathSegment();
 
-                    File f2 = new File(str_wallpaper_path);
+                    File wallpaper_file = new File(str_wallpaper_path);
 
-                    if (f2.exists()) {
-                        File f3 = new File(str_wallpaper_path);
-                        f3.delete();
+                    if (wallpaper_file.exists()) {
+                        wallpaper_file.delete();
                         dialog.dismiss();
                     } else {
                         dialog.dismiss();
@@ -334,9 +331,9 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
     public void download_and_play() {
         Uri videoUri = Uri.parse(str_video_url);
         String str_path_to_save = str_video_path + videoUri.getLastPathSegment();
-        File f1 = new File(str_path_to_save);
+        File video_file = new File(str_path_to_save);
 
-        if (f1.exists()) {
+        if (video_file.exists()) {
             play_video(str_path_to_save);
         } else {
             // Passes the directory, not the file. The task appends the URL's last path segment
@@ -450,7 +447,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
             // for a later Set or visit.
             if (result != null) {
                 new File(str_setPath).delete();
-                TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", 1, 3);
+                TastyToast.makeText(Activity_Live_Wallpaper_Details.this, "Download failed.", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                 return;
             }
 
@@ -480,7 +477,6 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
 
             String time_text = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
             String date_text = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
-            String day_text = new SimpleDateFormat("EEEE").format(new Date());
 
             tv_time_unlock.setText("" + time_text);
             tv_date_unlock.setText(date_text);
@@ -579,8 +575,7 @@ public class Activity_Live_Wallpaper_Details extends AppCompatActivity {
         File f = new File(str_setPath);
 
         if (f.exists()) {
-            File f1 = new File(str_setPath);
-            f1.delete();
+            f.delete();
             finish();
         } else {
             finish();

@@ -72,7 +72,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
     ImageView imv_wallpaper;
     ProgressBar pb_wallpaper;
     InterstitialAd interstitialAd;
-    boolean flag = true;
+    boolean bars_shown = true;
 
     Toolbar toolbar;
     ActionBar actionBar;
@@ -91,31 +91,31 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         // Readers must handle null.
         Instance = this;
         databaseHandler = new DatabaseHandler(this);
-        pb_wallpaper = (ProgressBar) findViewById(R.id.pb_wallpaper);
+        pb_wallpaper = findViewById(R.id.pb_wallpaper);
         pb_wallpaper.setVisibility(View.VISIBLE);
-        imv_wallpaper = (ImageView) findViewById(R.id.imv_wallpaper);
+        imv_wallpaper = findViewById(R.id.imv_wallpaper);
 
         Tools.transparentStatusBarNavigation(this);
         setupToolbar();
 
         // Without extras, full_image_url and category stay null, and every step below uses them as
         // they are.
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            full_image_url = bundle2.getString("full_image_url");
-            category = bundle2.getString("category");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            full_image_url = extras.getString("full_image_url");
+            category = extras.getString("category");
         }
 
         // Both outcomes hide the spinner. Returning false lets Glide still put the image, or its
         // failure drawable, into the view.
         Glide.with(Activity_Wallpaper_Detail.this).load(full_image_url).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
 
-            public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target target, boolean z) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                 pb_wallpaper.setVisibility(View.GONE);
                 return false;
             }
 
-            public boolean onResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 pb_wallpaper.setVisibility(View.GONE);
                 return false;
             }
@@ -124,26 +124,26 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         imv_wallpaper.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                // flag true means the bars are showing. Each tap on the image switches between
+                // bars_shown true means the bars are showing. Each tap on the image switches between
                 // full-screen and normal view.
-                if (Activity_Wallpaper_Detail.this.flag) {
+                if (Activity_Wallpaper_Detail.this.bars_shown) {
                     Activity_Wallpaper_Detail.this.fullScreenMode(true);
-                    Activity_Wallpaper_Detail.this.flag = false;
+                    Activity_Wallpaper_Detail.this.bars_shown = false;
                     return;
                 }
                 Activity_Wallpaper_Detail.this.fullScreenMode(false);
-                Activity_Wallpaper_Detail.this.flag = true;
+                Activity_Wallpaper_Detail.this.bars_shown = true;
             }
         });
 
 
-        ((LinearLayout) findViewById(R.id.ll_set_wallpaper)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_set_wallpaper).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 // setBitmap with a home/lock flag exists only from API 24, so only those devices
                 // get the choice dialog. Older ones apply the image through SetAsWallpaperAsync
                 // with no choice of screen.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Activity_Wallpaper_Detail.this.showAlertDialog(R.layout.dialog_ask_set_wallpapers);
                 } else {
                     TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
@@ -153,15 +153,14 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_download)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_download).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Activity_Wallpaper_Detail activity_Wallpaper_Detail = Activity_Wallpaper_Detail.this;
-                activity_Wallpaper_Detail.isStoragePermissionGranted(activity_Wallpaper_Detail.full_image_url);
+                Activity_Wallpaper_Detail.this.isStoragePermissionGranted(Activity_Wallpaper_Detail.this.full_image_url);
             }
         });
 
-        ((LinearLayout) findViewById(R.id.ll_preview)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_preview).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Intent intent = new Intent(Activity_Wallpaper_Detail.this, Activity_Preview.class);
@@ -243,10 +242,10 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             lyt_bottom.setVisibility(View.GONE);
             // Uses the bottom bar's current height, so the distance is 0 if the bar has not been
             // laid out yet.
-            lyt_bottom.animate().translationY((float) lyt_bottom.getHeight());
+            lyt_bottom.animate().translationY(lyt_bottom.getHeight());
             rl.setVisibility(View.GONE);
             // The shadow layer moves by the bottom bar's height, so it travels with that bar.
-            rl.animate().translationY((float) lyt_bottom.getHeight());
+            rl.animate().translationY(lyt_bottom.getHeight());
             Tools.transparentStatusBarNavigation(this);
             hideSystemUI();
             return;
@@ -262,23 +261,23 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     private void hideSystemUI() {
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
-    public boolean isStoragePermissionGranted(String str) {
+    public boolean isStoragePermissionGranted(String image_url) {
         // Below API 23 the write permission is granted at install, so the download path runs
         // without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // Builds the same file name DownloadTask writes: the URL's last path segment plus
                 // ".jpg" in the Ultra-4k-Wallpapers folder under Download. If that file exists,
                 // only a notice is shown and no download starts. The analytics event is sent
                 // either way.
-                String str2 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
-                if (new File(str2).exists()) {
+                String file_path = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(image_url).getLastPathSegment() + ".jpg";
+                if (new File(file_path).exists()) {
                     TastyToast.makeText(this, "Image is Already downloaded...", TastyToast.LENGTH_LONG, TastyToast.INFO);
                 } else {
-                    new DownloadTask().execute(new String[]{str});
+                    new DownloadTask().execute(new String[]{image_url});
                 }
                 WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
                 return true;
@@ -289,21 +288,19 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             TastyToast.makeText(this, "Please Allow this Permission For Download Image...", TastyToast.LENGTH_LONG, TastyToast.INFO);
             return false;
         }
-        String str3 = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(str).getLastPathSegment() + ".jpg";
-        if (new File(str3).exists()) {
+        String file_path = "/storage/emulated/0/Download/Ultra-4k-Wallpapers/" + Uri.parse(image_url).getLastPathSegment() + ".jpg";
+        if (new File(file_path).exists()) {
             Toast.makeText(this, "Image is Already downloaded", Toast.LENGTH_SHORT).show();
         } else {
-            new DownloadTask().execute(new String[]{str});
+            new DownloadTask().execute(new String[]{image_url});
         }
         WallpaperApplication.send_flurry_event("Wallpaper_Detail", "action", "download");
         return true;
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        // An interrupted request delivers empty arrays, which count as denied.
-        int grantResult = iArr.length > 0 ? iArr[0] : PackageManager.PERMISSION_DENIED;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     AlertDialog.Builder dialogBuilder;
@@ -312,9 +309,9 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         dialogBuilder = new AlertDialog.Builder(Activity_Wallpaper_Detail.this);
         // Inflated with no parent, because the dialog supplies its own container through setView.
         final View layoutView = getLayoutInflater().inflate(res, null);
-        final TextView tv_apply = (TextView) layoutView.findViewById(R.id.tv_apply);
-        LinearLayout ll_back = (LinearLayout) layoutView.findViewById(R.id.ll_back);
-        final RadioGroup rg_option = (RadioGroup) layoutView.findViewById(R.id.rg_option);
+        final TextView tv_apply = layoutView.findViewById(R.id.tv_apply);
+        LinearLayout ll_back = layoutView.findViewById(R.id.ll_back);
+        final RadioGroup rg_option = layoutView.findViewById(R.id.rg_option);
         dialogBuilder.setView(layoutView);
         alertDialog = dialogBuilder.create();
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -332,16 +329,15 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         tv_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String pic_id = full_image_url;
                 // The chosen button is matched by its label text. "Home Screen" sets only the home
                 // wallpaper, "Lock Screen" only the lock one, and any other label sets both
                 // through the one-argument setBitmap. Renaming the buttons in the layout changes
                 // which branch runs.
-                RadioButton rb = (RadioButton) rg_option.findViewById(rg_option.getCheckedRadioButtonId());
+                RadioButton rb = rg_option.findViewById(rg_option.getCheckedRadioButtonId());
                 TastyToast.makeText(Activity_Wallpaper_Detail.this, "Wallpaper Applying...", TastyToast.LENGTH_LONG, TastyToast.DEFAULT);
                 // Only spaces are percent-encoded before loading; other characters are passed
                 // through unchanged.
-                Glide.with(Activity_Wallpaper_Detail.this).load(pic_id.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
+                Glide.with(Activity_Wallpaper_Detail.this).load(full_image_url.replace(" ", "%20")).into(new CustomTarget<Drawable>() {
                     public void onLoadCleared(@Nullable Drawable drawable) {
                     }
 
@@ -418,78 +414,78 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
         protected void onPreExecute() {
             this.progressDialog = new ProgressDialog(Activity_Wallpaper_Detail.this);
             this.progressDialog.setTitle("Download in progress...");
-            // Style 1 with a max of 100 matches the whole percentages published from
+            // The horizontal style with a max of 100 matches the whole percentages published from
             // doInBackground.
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setMax(100);
             this.progressDialog.setProgress(0);
             this.progressDialog.show();
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
-            String str = strArr[0];
-            Log.i("Info: path", str);
-            Uri parse = Uri.parse(str);
-            File file2 = null;
+        protected String doInBackground(String... params) {
+            String imageUrl = params[0];
+            Log.i("Info: path", imageUrl);
+            Uri uri = Uri.parse(imageUrl);
+            File imageFile = null;
             try {
-                URL url = new URL(str);
+                URL url = new URL(imageUrl);
                 URLConnection openConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 openConnection.connect();
                 int contentLength = openConnection.getContentLength();
                 // The folder is created on the first download. Later downloads reuse it.
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Ultra-4k-Wallpapers/");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Ultra-4k-Wallpapers/");
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // Creates the file before writing. A failed transfer deletes it below, so the
                 // existence check never takes a partial file for a finished download.
-                file2 = new File(file, parse.getLastPathSegment() + ".jpg");
-                file2.createNewFile();
-                Log.e("file_path_new : ", "" + file2.getAbsolutePath());
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                imageFile = new File(folder, uri.getLastPathSegment() + ".jpg");
+                imageFile.createNewFile();
+                Log.e("file_path_new : ", "" + imageFile.getAbsolutePath());
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                 // The file bytes come from a second stream opened on the URL. The first connection
                 // is only used for the content length.
                 InputStream openStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url), 8192);
-                byte[] bArr = new byte[1024];
-                int i = 0;
+                byte[] buffer = new byte[1024];
+                int total = 0;
                 while (true) {
-                    int read = openStream.read(bArr);
+                    int read = openStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    i += read;
-                    fileOutputStream.write(bArr, 0, read);
+                    total += read;
+                    fileOutputStream.write(buffer, 0, read);
                     // Percent of bytes read so far against the length the server reported. For
                     // example, 262144 of 1048576 bytes gives 25. Integer division truncates, so
                     // the bar moves in whole steps. With no length reported it stays at 0.
-                    int i2 = contentLength > 0 ? (int) (i * 100L / contentLength) : 0;
-                    publishProgress(new Integer[]{Integer.valueOf(i2)});
-                    Log.i("Info", "Progress: " + Integer.toString(i2));
+                    int progress = contentLength > 0 ? (int) (total * 100L / contentLength) : 0;
+                    publishProgress(new Integer[]{Integer.valueOf(progress)});
+                    Log.i("Info", "Progress: " + Integer.toString(progress));
                 }
                 openStream.close();
                 fileOutputStream.close();
                 Log.i("Info", "file_length: " + Integer.toString(contentLength));
                 return "Download complete.";
-            } catch (MalformedURLException e2) {
-                e2.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
                 return "Download failed.";
-            } catch (IOException e3) {
-                e3.printStackTrace();
-                if (file2 != null) {
-                    file2.delete();
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (imageFile != null) {
+                    imageFile.delete();
                 }
                 return "Download failed.";
             }
         }
 
         @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            progressDialog.setProgress(numArr[0]);
+        protected void onProgressUpdate(Integer... values) {
+            progressDialog.setProgress(values[0]);
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // A destroyed activity, e.g. one recreated on rotation, has lost its windows, the
             // dialog's too.
             if (!isDestroyed()) {
@@ -498,7 +494,7 @@ public class Activity_Wallpaper_Detail extends AppCompatActivity {
             // Asks the media scanner to index the download folder, so gallery apps can list the
             // new image.
             MediaScannerConnection.scanFile(Activity_Wallpaper_Detail.this, new String[]{"/storage/emulated/0/Download/Ultra-4k-Wallpapers/"}, null, null);
-            TastyToast.makeText(getApplicationContext(), str, TastyToast.LENGTH_LONG, str.equals("Download complete.") ? TastyToast.SUCCESS : TastyToast.ERROR);
+            TastyToast.makeText(getApplicationContext(), result, TastyToast.LENGTH_LONG, result.equals("Download complete.") ? TastyToast.SUCCESS : TastyToast.ERROR);
         }
     }
 
