@@ -208,14 +208,14 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                fm_lock_screen = (FrameLayout) itemView.findViewById(R.id.fm_lock_screen);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                tv_time_unlock = (TextView) itemView.findViewById(R.id.tv_time_unlock);
-                tv_date_unlock = (TextView) itemView.findViewById(R.id.tv_date_unlock);
-                rl_unlock = (RelativeLayout) itemView.findViewById(R.id.rl_unlock);
-                imv_wallpaper_lock = (ImageView) itemView.findViewById(R.id.imv_wallpaper_lock);
-                imv_wallpaper_unlock = (ImageView) itemView.findViewById(R.id.imv_wallpaper_unlock);
+                fm_lock_screen = itemView.findViewById(R.id.fm_lock_screen);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_time = itemView.findViewById(R.id.tv_time);
+                tv_time_unlock = itemView.findViewById(R.id.tv_time_unlock);
+                tv_date_unlock = itemView.findViewById(R.id.tv_date_unlock);
+                rl_unlock = itemView.findViewById(R.id.rl_unlock);
+                imv_wallpaper_lock = itemView.findViewById(R.id.imv_wallpaper_lock);
+                imv_wallpaper_unlock = itemView.findViewById(R.id.imv_wallpaper_unlock);
                 btn_set_wallpaper =  itemView.findViewById(R.id.btn_set_wallpaper);
             }
         }
