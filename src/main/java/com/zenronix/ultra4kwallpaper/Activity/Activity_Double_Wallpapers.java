@@ -163,10 +163,9 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
             // Time and date are read at bind time, so each loop rebind updates them for the
             // visible item.
             String current_time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-            String simpleDateFormat = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
-            String simpleDayFormat = new SimpleDateFormat("EEEE").format(new Date());
+            String current_date = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
             holder.tv_time.setText("" + current_time);
-            holder.tv_date.setText(simpleDateFormat);
+            holder.tv_date.setText(current_date);
 
             // The unlock layer is made visible and the lock-screen frame's slide restarts on every
             // bind, including loop rebinds.
@@ -175,7 +174,7 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
             holder.fm_lock_screen.startAnimation(animation);
 
             holder.tv_time_unlock.setText("" + current_time);
-            holder.tv_date_unlock.setText(simpleDateFormat);
+            holder.tv_date_unlock.setText(current_date);
 
             Glide.with(Activity_Double_Wallpapers.this).load(url_unlock_image).placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
