@@ -125,8 +125,8 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
         // The switch only stores the flag. The alarm is set or removed only when Apply is tapped.
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton cb, boolean on) {
-                if (on) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     sharedPreferenceManager.setValueInPref(SharedPreferenceManager.KEY_ENABLE_DISABLE, "true");
                 } else {
                     sharedPreferenceManager.setValueInPref(SharedPreferenceManager.KEY_ENABLE_DISABLE, "false");
