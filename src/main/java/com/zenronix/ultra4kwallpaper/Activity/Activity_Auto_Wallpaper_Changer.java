@@ -169,13 +169,13 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
                         Log.i("Time : ", "" + minutes);
                         sharedPreferenceManager.setValueInPref(SharedPreferenceManager.KEY_INTERVAL, spn_time_interval.getSelectedItem() + "");
                         AppAlarmManager.setAlarmForAutoChanger(Activity_Auto_Wallpaper_Changer.this, minutes);
-                        TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Auto Wallpaper Apply...", 1, 1);
+                        TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Auto Wallpaper Apply...", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     } else {
                         AppAlarmManager.removeAlarm(Activity_Auto_Wallpaper_Changer.this, ACTION_APP_ALARM_NOTIFICATION);
-                        TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Auto Wallpaper Disable...", 1, 1);
+                        TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Auto Wallpaper Disable...", TastyToast.LENGTH_LONG, TastyToast.SUCCESS);
                     }
                 } else {
-                    TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Please Download more then 2 Wallpaper And then Apply ...", 1, 3);
+                    TastyToast.makeText(Activity_Auto_Wallpaper_Changer.this, "Please Download more then 2 Wallpaper And then Apply ...", TastyToast.LENGTH_LONG, TastyToast.ERROR);
                     sharedPreferenceManager.setValueInPref(SharedPreferenceManager.KEY_ENABLE_DISABLE, "false");
                     aSwitch.setChecked(false);
                 }
