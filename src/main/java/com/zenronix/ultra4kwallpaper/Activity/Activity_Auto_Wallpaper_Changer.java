@@ -49,7 +49,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
     Adapter_Download_Image adapter_download_image;
     GridLayoutManager layoutManager;
     RecyclerView rv_download;
-    ArrayList<Object> str_count;
+    ArrayList<Object> image_files;
     LinearLayout ll_work;
     String Location_Download_Wallpaper;
 
@@ -93,7 +93,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
 
         // The list is scanned once here and rescanned only after a delete. Files added elsewhere
         // while the screen is open do not appear.
-        str_count = getListFiles(new File(Location_Download_Wallpaper));
+        image_files = getListFiles(new File(Location_Download_Wallpaper));
         AdsCustomStatic.getInstance();
 
         adapter_download_image = new Adapter_Download_Image(Activity_Auto_Wallpaper_Changer.this);
@@ -103,7 +103,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
         Button btn_how_it_works = findViewById(R.id.btn_how_it_works);
 
         // The banner is shown and the help panel hidden only when at least one image exists.
-        if (str_count != null && str_count.size() > 0) {
+        if (image_files != null && image_files.size() > 0) {
             load_banner_ads((LinearLayout) findViewById(R.id.adView), Activity_Auto_Wallpaper_Changer.this);
             ll_how_it_work.setVisibility(View.GONE);
         }
@@ -142,7 +142,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
                 // Apply needs at least two images (size > 1). With zero or one image, the flag and
                 // the switch are forced off. setChecked(false) also fires the listener above,
                 // which writes "false" again.
-                if (str_count != null && str_count.size() > 1) {
+                if (image_files != null && image_files.size() > 1) {
                     if (!TextUtils.isEmpty(str_time)) {
                         if (str_time.equals("5 Minutes")) {
                             minutes = 5;
@@ -258,7 +258,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
                 final TargetViewHolder holder = (TargetViewHolder) holder1;
                 // The list is read at bind time. It must be reassigned before
                 // notifyDataSetChanged, or rows will point at files that are gone.
-                final File currentFile = (File) str_count.get(position);
+                final File currentFile = (File) image_files.get(position);
                 Glide.with(activity).load(currentFile.getAbsolutePath()).into(holder.thumbnail);
 
                 holder.imv_delete.setVisibility(View.VISIBLE);
@@ -282,11 +282,11 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
                                         delete_image.delete();
                                         sweetAlertDialog.dismissWithAnimation();
                                         // Rescan before notifying, because getItemCount and
-                                        // onBindViewHolder read str_count.
-                                        str_count = getListFiles(new File(Location_Download_Wallpaper));
+                                        // onBindViewHolder read image_files.
+                                        image_files = getListFiles(new File(Location_Download_Wallpaper));
                                         adapter_download_image.notifyDataSetChanged();
                                         // Nothing left to rotate: turn the auto changer off and leave
-                                        if (str_count == null || str_count.size() == 0) {
+                                        if (image_files == null || image_files.size() == 0) {
                                             SharedPreferenceManager.getInstance(Activity_Auto_Wallpaper_Changer.this).setValueInPref(SharedPreferenceManager.KEY_ENABLE_DISABLE, "false");
                                             AppAlarmManager.removeAlarm(Activity_Auto_Wallpaper_Changer.this, ACTION_APP_ALARM_NOTIFICATION);
                                             finish();
@@ -308,12 +308,12 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
         @Override
         public int getItemCount() {
             // getListFiles never returns null, so this is the size of the last scan.
-            return str_count.size();
+            return image_files.size();
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (str_count.get(position) instanceof NativeAd)
+            if (image_files.get(position) instanceof NativeAd)
                 return ITEM_TYPE_AD;
             return ITEM_TYPE_DATA;
         }
