@@ -104,7 +104,7 @@ public class Activity_Auto_Wallpaper_Changer extends AdBaseActivity {
 
         // The banner is shown and the help panel hidden only when at least one image exists.
         if (image_files != null && image_files.size() > 0) {
-            load_banner_ads((LinearLayout) findViewById(R.id.adView), Activity_Auto_Wallpaper_Changer.this);
+            load_banner_ads(findViewById(R.id.adView), Activity_Auto_Wallpaper_Changer.this);
             ll_how_it_work.setVisibility(View.GONE);
         }
 
