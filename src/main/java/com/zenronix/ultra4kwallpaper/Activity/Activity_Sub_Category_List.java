@@ -57,18 +57,18 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         Instance=this;
         package_wallpapers=new ArrayList<>();
         package_cats = new ArrayList<>();
-        rv_wallpaper=(RecyclerView)findViewById(R.id.rv_wallpaper_category);
+        rv_wallpaper=findViewById(R.id.rv_wallpaper_category);
         rv_wallpaper.setHasFixedSize(true);
         layoutManager=new GridLayoutManager(this,3);
         rv_wallpaper.setLayoutManager(layoutManager);
-        TextView title = (TextView) findViewById(R.id.tv_cat_name);
+        TextView title = findViewById(R.id.tv_cat_name);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             str_category_name = b.getString("cat_name");
             title.setText(str_category_name);
         }
 
-        imv_back=(ImageView)findViewById(R.id.imv_back);
+        imv_back=findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -78,7 +78,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
 
         new call_wallpaper_lis().execute();
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         load_banner_ads(adContainer, this);
         // Ad items take the whole row of the grid
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -285,7 +285,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
 
             TargetViewHolder(View itemView) {
                 super(itemView);
-                imv_wallpaper = (ImageView) itemView.findViewById(R.id.imv_wallpaper);
+                imv_wallpaper = itemView.findViewById(R.id.imv_wallpaper);
             }
         }
 
@@ -307,14 +307,14 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 // The root of native_ad_unit_new must be a NativeAdLayout, or this cast throws
                 // when the holder is created.
                 nativeAdLayout = (NativeAdLayout) itemView;
-                mvAdMedia = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_media);
-                tvAdTitle = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
-                tvAdBody = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
-                tvAdSocialContext = (TextView) nativeAdLayout.findViewById(R.id.native_ad_social_context);
-                tvAdSponsoredLabel = (TextView) nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
-                btnAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
-                ivAdIcon = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_icon);
-                adChoicesContainer = (LinearLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
+                mvAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
+                tvAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
+                tvAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
+                tvAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_social_context);
+                tvAdSponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+                btnAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
+                ivAdIcon = nativeAdLayout.findViewById(R.id.native_ad_icon);
+                adChoicesContainer = nativeAdLayout.findViewById(R.id.ad_choices_container);
             }
 
             public void loadView(com.zenronix.ultra4kwallpaper.Package.Package_Wallpaper wallpaper, Activity context) {
