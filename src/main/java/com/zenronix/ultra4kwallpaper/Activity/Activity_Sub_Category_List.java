@@ -71,7 +71,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         imv_back=findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -119,7 +119,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             // Only the cached response saved in preferences is read here. Nothing is fetched, so a
             // missing cache leaves the list empty.
             responsestr = SharedPreferenceManager.getInstance(Activity_Sub_Category_List.this).getValueFromPref(SharedPreferenceManager.KEY_WALLPAPER_RESPONSE);
@@ -127,7 +127,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             Log.i("res_wallpaper", "res_wallpaper : " + responsestr);
 
             try {
@@ -254,7 +254,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 TargetViewHolder targetViewHolder = (TargetViewHolder) viewHolder;
                 Glide.with(mContext).load(pojo.getThumb_Img()).placeholder(R.color.placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(targetViewHolder.imv_wallpaper);
                 targetViewHolder.imv_wallpaper.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent i = new Intent(Activity_Sub_Category_List.this, Activity_Wallpaper_Detail.class);
                         i.putExtra("full_image_url", pojo.getFull_Img());
                         i.putExtra("category", pojo.getCategory());
