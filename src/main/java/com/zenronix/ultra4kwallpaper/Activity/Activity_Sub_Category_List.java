@@ -222,9 +222,9 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
             // ADS_TYPE_FB is shown with the AdMob layout.
             if (pkg_Wallpapers.get(position).isAd()) {
                 if (pkg_Wallpapers.get(position).getAdType() == WallpaperApplication.ADS_TYPE_FB) {
-                    return 888;
+                    return WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD;
                 } else {
-                    return 999;
+                    return WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD;
                 }
             } else {
                 return ITEM_TYPE_DATA;
@@ -233,10 +233,10 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 888) {
+            if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_unit_new, parent, false);
                 return new AdFbHolder(view);
-            } else if (viewType == 999) {
+            } else if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.google_native_ad, parent, false);
                 return new AdAdmobHolder(view);
             } else {
