@@ -136,7 +136,6 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 // set.
                 JSONObject main_obj = new JSONObject(responsestr);
                 JSONArray main_array = main_obj.getJSONArray("list");
-                ArrayList<String> catnameArray = new ArrayList<>();
                 for (int i = 0; i<main_array.length(); i++){
                     JSONObject object = main_array.getJSONObject(i);
                     String full_Img = object.getString("full_img");
@@ -147,7 +146,6 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                     // Keep only the wallpapers of the selected category
                     if (category.equals(str_category_name)) {
                         package_cats.add(new Package_Wallpaper(full_Img, thumb_Img, category));
-                        catnameArray.add(category);
                     }
                 }
             } catch (Exception e) {
