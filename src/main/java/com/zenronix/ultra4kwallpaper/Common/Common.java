@@ -96,7 +96,7 @@ public class Common {
                     md.update(signature.toByteArray());
                     // Flag 0 is Base64.DEFAULT, which ends the output with a line break, so trim
                     // removes it before the value is used in the hash.
-                    return new String(Base64.encode(md.digest(), 0)).trim();
+                    return new String(Base64.encode(md.digest(), Base64.DEFAULT)).trim();
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
