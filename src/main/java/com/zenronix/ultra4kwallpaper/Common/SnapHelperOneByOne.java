@@ -27,17 +27,17 @@ public class SnapHelperOneByOne extends LinearSnapHelper {
         // The cast requires a LinearLayoutManager, which the interface check above does not
         // guarantee.
         LinearLayoutManager myLayoutManager = (LinearLayoutManager) layoutManager;
-        int position1 = myLayoutManager.findFirstVisibleItemPosition();
-        int position2 = myLayoutManager.findLastVisibleItemPosition();
+        int firstVisiblePosition = myLayoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = myLayoutManager.findLastVisibleItemPosition();
         final int currentPosition = layoutManager.getPosition(currentView);
 
         int nextPosition;
         // Only horizontal velocity is read; anything above 400 moves to the last visible item,
         // anything below -400 to the first, and a slower fling stays.
         if (velocityX > 400) {
-            nextPosition = position2;
+            nextPosition = lastVisiblePosition;
         } else if (velocityX < -400) {
-            nextPosition = position1;
+            nextPosition = firstVisiblePosition;
         } else {
             nextPosition = currentPosition;
         }
