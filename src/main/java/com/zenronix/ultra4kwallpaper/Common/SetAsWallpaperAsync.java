@@ -28,7 +28,7 @@ public class SetAsWallpaperAsync extends AsyncTask<Object, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(Object... urls) {
+    protected Bitmap doInBackground(Object... params) {
         InputStream in=null;
         HttpURLConnection urlConnection = null;
         try {
