@@ -163,10 +163,9 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
             // Time and date are read at bind time, so each loop rebind updates them for the
             // visible item.
             String current_time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-            String simpleDateFormat = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
-            String simpleDayFormat = new SimpleDateFormat("EEEE").format(new Date());
+            String current_date = new SimpleDateFormat("dd-MMMM-yyyy", Locale.getDefault()).format(new Date());
             holder.tv_time.setText("" + current_time);
-            holder.tv_date.setText(simpleDateFormat);
+            holder.tv_date.setText(current_date);
 
             // The unlock layer is made visible and the lock-screen frame's slide restarts on every
             // bind, including loop rebinds.
@@ -175,7 +174,7 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
             holder.fm_lock_screen.startAnimation(animation);
 
             holder.tv_time_unlock.setText("" + current_time);
-            holder.tv_date_unlock.setText(simpleDateFormat);
+            holder.tv_date_unlock.setText(current_date);
 
             Glide.with(Activity_Double_Wallpapers.this).load(url_unlock_image).placeholder(R.color.placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
@@ -208,14 +207,14 @@ public class Activity_Double_Wallpapers extends AdBaseActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                fm_lock_screen = (FrameLayout) itemView.findViewById(R.id.fm_lock_screen);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                tv_time_unlock = (TextView) itemView.findViewById(R.id.tv_time_unlock);
-                tv_date_unlock = (TextView) itemView.findViewById(R.id.tv_date_unlock);
-                rl_unlock = (RelativeLayout) itemView.findViewById(R.id.rl_unlock);
-                imv_wallpaper_lock = (ImageView) itemView.findViewById(R.id.imv_wallpaper_lock);
-                imv_wallpaper_unlock = (ImageView) itemView.findViewById(R.id.imv_wallpaper_unlock);
+                fm_lock_screen = itemView.findViewById(R.id.fm_lock_screen);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_time = itemView.findViewById(R.id.tv_time);
+                tv_time_unlock = itemView.findViewById(R.id.tv_time_unlock);
+                tv_date_unlock = itemView.findViewById(R.id.tv_date_unlock);
+                rl_unlock = itemView.findViewById(R.id.rl_unlock);
+                imv_wallpaper_lock = itemView.findViewById(R.id.imv_wallpaper_lock);
+                imv_wallpaper_unlock = itemView.findViewById(R.id.imv_wallpaper_unlock);
                 btn_set_wallpaper =  itemView.findViewById(R.id.btn_set_wallpaper);
             }
         }

@@ -57,28 +57,28 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         Instance=this;
         package_wallpapers=new ArrayList<>();
         package_cats = new ArrayList<>();
-        rv_wallpaper=(RecyclerView)findViewById(R.id.rv_wallpaper_category);
+        rv_wallpaper=findViewById(R.id.rv_wallpaper_category);
         rv_wallpaper.setHasFixedSize(true);
         layoutManager=new GridLayoutManager(this,3);
         rv_wallpaper.setLayoutManager(layoutManager);
-        TextView title = (TextView) findViewById(R.id.tv_cat_name);
+        TextView title = findViewById(R.id.tv_cat_name);
         Bundle b = getIntent().getExtras();
         if (b != null) {
             str_category_name = b.getString("cat_name");
             title.setText(str_category_name);
         }
 
-        imv_back=(ImageView)findViewById(R.id.imv_back);
+        imv_back=findViewById(R.id.imv_back);
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
         new call_wallpaper_lis().execute();
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         load_banner_ads(adContainer, this);
         // Ad items take the whole row of the grid
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -119,7 +119,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             // Only the cached response saved in preferences is read here. Nothing is fetched, so a
             // missing cache leaves the list empty.
             responsestr = SharedPreferenceManager.getInstance(Activity_Sub_Category_List.this).getValueFromPref(SharedPreferenceManager.KEY_WALLPAPER_RESPONSE);
@@ -127,7 +127,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             Log.i("res_wallpaper", "res_wallpaper : " + responsestr);
 
             try {
@@ -136,7 +136,6 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 // set.
                 JSONObject main_obj = new JSONObject(responsestr);
                 JSONArray main_array = main_obj.getJSONArray("list");
-                ArrayList<String> catnameArray = new ArrayList<>();
                 for (int i = 0; i<main_array.length(); i++){
                     JSONObject object = main_array.getJSONObject(i);
                     String full_Img = object.getString("full_img");
@@ -147,7 +146,6 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                     // Keep only the wallpapers of the selected category
                     if (category.equals(str_category_name)) {
                         package_cats.add(new Package_Wallpaper(full_Img, thumb_Img, category));
-                        catnameArray.add(category);
                     }
                 }
             } catch (Exception e) {
@@ -222,9 +220,9 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
             // ADS_TYPE_FB is shown with the AdMob layout.
             if (pkg_Wallpapers.get(position).isAd()) {
                 if (pkg_Wallpapers.get(position).getAdType() == WallpaperApplication.ADS_TYPE_FB) {
-                    return 888;
+                    return WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD;
                 } else {
-                    return 999;
+                    return WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD;
                 }
             } else {
                 return ITEM_TYPE_DATA;
@@ -233,10 +231,10 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 888) {
+            if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_unit_new, parent, false);
                 return new AdFbHolder(view);
-            } else if (viewType == 999) {
+            } else if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.google_native_ad, parent, false);
                 return new AdAdmobHolder(view);
             } else {
@@ -254,7 +252,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 TargetViewHolder targetViewHolder = (TargetViewHolder) viewHolder;
                 Glide.with(mContext).load(pojo.getThumb_Img()).placeholder(R.color.placeholder).transition(DrawableTransitionOptions.withCrossFade()).into(targetViewHolder.imv_wallpaper);
                 targetViewHolder.imv_wallpaper.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent i = new Intent(Activity_Sub_Category_List.this, Activity_Wallpaper_Detail.class);
                         i.putExtra("full_image_url", pojo.getFull_Img());
                         i.putExtra("category", pojo.getCategory());
@@ -285,7 +283,7 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
 
             TargetViewHolder(View itemView) {
                 super(itemView);
-                imv_wallpaper = (ImageView) itemView.findViewById(R.id.imv_wallpaper);
+                imv_wallpaper = itemView.findViewById(R.id.imv_wallpaper);
             }
         }
 
@@ -307,14 +305,14 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
                 // The root of native_ad_unit_new must be a NativeAdLayout, or this cast throws
                 // when the holder is created.
                 nativeAdLayout = (NativeAdLayout) itemView;
-                mvAdMedia = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_media);
-                tvAdTitle = (TextView) nativeAdLayout.findViewById(R.id.native_ad_title);
-                tvAdBody = (TextView) nativeAdLayout.findViewById(R.id.native_ad_body);
-                tvAdSocialContext = (TextView) nativeAdLayout.findViewById(R.id.native_ad_social_context);
-                tvAdSponsoredLabel = (TextView) nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
-                btnAdCallToAction = (Button) nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
-                ivAdIcon = (MediaView) nativeAdLayout.findViewById(R.id.native_ad_icon);
-                adChoicesContainer = (LinearLayout) nativeAdLayout.findViewById(R.id.ad_choices_container);
+                mvAdMedia = nativeAdLayout.findViewById(R.id.native_ad_media);
+                tvAdTitle = nativeAdLayout.findViewById(R.id.native_ad_title);
+                tvAdBody = nativeAdLayout.findViewById(R.id.native_ad_body);
+                tvAdSocialContext = nativeAdLayout.findViewById(R.id.native_ad_social_context);
+                tvAdSponsoredLabel = nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+                btnAdCallToAction = nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
+                ivAdIcon = nativeAdLayout.findViewById(R.id.native_ad_icon);
+                adChoicesContainer = nativeAdLayout.findViewById(R.id.ad_choices_container);
             }
 
             public void loadView(com.zenronix.ultra4kwallpaper.Package.Package_Wallpaper wallpaper, Activity context) {
