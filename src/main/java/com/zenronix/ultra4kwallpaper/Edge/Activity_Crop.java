@@ -45,12 +45,12 @@ public class Activity_Crop extends AppCompatActivity {
         setContentView(R.layout.edge_activity_crop);
         sharedPreferenceManager = SharedPreferenceManager.getInstance(this);
 
-        cropView = (CropImageView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setImageUriAsync(uri);
         // Locks the crop frame to the screen's width:height, so a 1080x2340 display gives a
         // 1080:2340 frame.
         cropView.setAspectRatio(Common.getScreenResolution(Activity_Crop.this).widthPixels, Common.getScreenHeight(Activity_Crop.this));
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class Activity_Crop extends AppCompatActivity {
             }
         });
 
-        rotate = (ImageView) findViewById(R.id.imv_rotate);
+        rotate = findViewById(R.id.imv_rotate);
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Activity_Crop extends AppCompatActivity {
         // the default display metrics.
         height = Common.getScreenHeight(Activity_Crop.this);
         width = metrics.widthPixels;
-        setTxt = (TextView) findViewById(R.id.tv_set);
+        setTxt = findViewById(R.id.tv_set);
         setTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
