@@ -123,12 +123,12 @@ public class Edge_MainActivity extends Activity {
 
         Tools.transparentStatusBarNavigation(this);
 
-        btn_apply = (Button) findViewById(R.id.btn_apply);
-        ll_notch_setting = (LinearLayout) findViewById(R.id.ll_notch_setting);
-        ll_bg_img_setting = (LinearLayout) findViewById(R.id.ll_bg_img_setting);
-        setBgImage = (TextView) findViewById(R.id.change_bg_image);
+        btn_apply = findViewById(R.id.btn_apply);
+        ll_notch_setting = findViewById(R.id.ll_notch_setting);
+        ll_bg_img_setting = findViewById(R.id.ll_bg_img_setting);
+        setBgImage = findViewById(R.id.change_bg_image);
 
-        rv_color_list = (RecyclerView) findViewById(R.id.rv_color_list);
+        rv_color_list = findViewById(R.id.rv_color_list);
         rv_color_list.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(Edge_MainActivity.this,5);
         rv_color_list.setLayoutManager(layoutManager);
@@ -159,7 +159,7 @@ public class Edge_MainActivity extends Activity {
         bindSeekBarToPref(R.id.sb_desaturation_locked, "imagedesaturationlocked", "imagedesaturationlocked_temp");
         bindSeekBarToPref(R.id.sb_desaturation_unlocked, "imagedesaturationunlocked", "imagedesaturationunlocked_temp");
 
-        SwitchCompat switch_notch = (SwitchCompat) findViewById(R.id.switch_notch);
+        SwitchCompat switch_notch = findViewById(R.id.switch_notch);
         // The state is set before the listener is attached, so restoring it does not fire the
         // listener. That is why the panel visibility is set by hand here.
         switch_notch.setChecked(sharedPreferenceManager.getValueFromPref_boolean("enablenotch_temp"));
@@ -184,7 +184,7 @@ public class Edge_MainActivity extends Activity {
             }
         });
 
-        SwitchCompat switch_bg_image = (SwitchCompat) findViewById(R.id.switch_bg_Image);
+        SwitchCompat switch_bg_image = findViewById(R.id.switch_bg_Image);
         switch_bg_image.setChecked(sharedPreferenceManager.getValueFromPref_boolean("enableimage_temp"));
         if(switch_bg_image.isChecked()) {
             ll_bg_img_setting.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class Edge_MainActivity extends Activity {
      * own range first.
      */
     private void bindSeekBarToPref(int seekBarId, final String pref, final String pref_temp) {
-        SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        SeekBar seekBar = findViewById(seekBarId);
         seekBar.setProgress(sharedPreferenceManager.getValueFromPref_int(pref_temp));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -402,7 +402,7 @@ public class Edge_MainActivity extends Activity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                imv_color = (ImageView) itemView.findViewById(R.id.imv_color);
+                imv_color = itemView.findViewById(R.id.imv_color);
             }
         }
 
