@@ -113,8 +113,8 @@ public class Edge_MainActivity extends Activity {
 
     }
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must run before any view is bound, because the bindings below read the "_temp" keys and
         // use sharedPreferenceManager. Reopening the screen overwrites "_temp", so unapplied edits
         // from an earlier visit are discarded.
@@ -356,8 +356,8 @@ public class Edge_MainActivity extends Activity {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.edge_item_color, viewGroup, false);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.edge_item_color, parent, false);
             ViewHolder vh = new ViewHolder(v);
             return vh;
         }
