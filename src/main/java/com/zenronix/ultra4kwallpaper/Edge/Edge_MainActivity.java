@@ -102,13 +102,13 @@ public class Edge_MainActivity extends Activity {
         sharedPreferenceManager.setValueInPref_int("imagedesaturationlocked", sharedPreferenceManager.getValueFromPref_int("imagedesaturationlocked_temp"));
         sharedPreferenceManager.setValueInPref_int("imagedesaturationunlocked", sharedPreferenceManager.getValueFromPref_int("imagedesaturationunlocked_temp"));
         sharedPreferenceManager.setValueInPref_boolean("enablenotch", sharedPreferenceManager.getValueFromPref_boolean("enablenotch_temp"));
-        boolean x =  sharedPreferenceManager.getValueFromPref_boolean("enableimage_temp");
-        sharedPreferenceManager.setValueInPref_boolean("enableimage", x);
+        boolean enable_image =  sharedPreferenceManager.getValueFromPref_boolean("enableimage_temp");
+        sharedPreferenceManager.setValueInPref_boolean("enableimage", enable_image);
         // hasnewimage is written only when the image is enabled, and only as true. Disabling the
         // image leaves the flag as it was.
-        if (x)
+        if (enable_image)
         {
-            sharedPreferenceManager.setValueInPref_boolean("hasnewimage", x);
+            sharedPreferenceManager.setValueInPref_boolean("hasnewimage", enable_image);
         }
 
     }
