@@ -293,7 +293,7 @@ public class Edge_MainActivity extends Activity {
                 saveInOriginal();
                 return;
             }
-            else if (resultCode == 0)
+            else if (resultCode == RESULT_CANCELED)
             {
                 // The picker may report cancel even though the edge wallpaper was applied
                 try {
