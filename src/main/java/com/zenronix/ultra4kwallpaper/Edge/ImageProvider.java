@@ -27,15 +27,15 @@ public class ImageProvider {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int screeHeight = Common.getScreenHeight(context);
+        int screenHeight = Common.getScreenHeight(context);
         int widthPixels = metrics.widthPixels;
         // On screens 1900 px tall or more, both requested dimensions grow by 200 px. For example,
         // 1080×2340 becomes 1280×2540.
-        if (screeHeight >= 1900) {
-            screeHeight += 200;
+        if (screenHeight >= 1900) {
+            screenHeight += 200;
             widthPixels += 200;
         }
-        return BitmapFileLoader.loadFromUri(Uri.fromFile(new File(imagePath)), widthPixels, screeHeight);
+        return BitmapFileLoader.loadFromUri(Uri.fromFile(new File(imagePath)), widthPixels, screenHeight);
     }
 
     /**
