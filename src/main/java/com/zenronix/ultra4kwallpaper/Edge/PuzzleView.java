@@ -137,23 +137,23 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(listener);
         listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-                if (s.equals("enablenotch_temp")
-                        || s.equals("radiustop_temp")
-                        || s.equals("radiusbottom_temp")
-                        || s.equals("notchwidth_temp")
-                        || s.equals("notchheight_temp")
-                        || s.equals("notchradiustop_temp")
-                        || s.equals("notchradiusbottom_temp")
-                        || s.equals("notchfullnessbottom_temp")
-                        || s.equals("selected_color_temp")) {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                if (key.equals("enablenotch_temp")
+                        || key.equals("radiustop_temp")
+                        || key.equals("radiusbottom_temp")
+                        || key.equals("notchwidth_temp")
+                        || key.equals("notchheight_temp")
+                        || key.equals("notchradiustop_temp")
+                        || key.equals("notchradiusbottom_temp")
+                        || key.equals("notchfullnessbottom_temp")
+                        || key.equals("selected_color_temp")) {
 
                     synchronized (this) {
                         setGradient();
                         makePath();
                     }
 
-                } else if (s.equals("hasnewimage_temp")) {
+                } else if (key.equals("hasnewimage_temp")) {
                     if (sharedPreferenceManager.getValueFromPref_boolean("hasnewimage_temp")) {
                         sharedPreferenceManager.setValueInPref_boolean("hasnewimage_temp", false);
                         updateBackgroundImage();
