@@ -302,10 +302,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Degrees of gradient rotation. A cycle speed of 20 gives 1 degree per ms. A speed of 11
         // divides by about 19.95, which is roughly 7.2 s per turn.
-        double rotationSpeed = iterTime / Math.pow(21.0f - sharedPreferenceManager.getValueFromPref_int("cyclespeed_temp"), 1.3);
+        double rotationAngle = iterTime / Math.pow(21.0f - sharedPreferenceManager.getValueFromPref_int("cyclespeed_temp"), 1.3);
 
         Matrix transformation = new Matrix();
-        transformation.preRotate((float) (rotationSpeed), surfaceWidth / 2, surfaceHeight / 2);
+        transformation.preRotate((float) (rotationAngle), surfaceWidth / 2, surfaceHeight / 2);
 
         grad.setLocalMatrix(transformation);
 
