@@ -279,7 +279,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         float maxBorderSize = lerp(sharedPreferenceManager.getValueFromPref_int("bordersizelockscreen_temp"), sharedPreferenceManager.getValueFromPref_int("bordersize_temp"), unlockProgress());
         float borderSize = new OvershootInterpolator().getInterpolation(iterTimeClamped / 1000.0f) * maxBorderSize;
         // Clears the previous frame.
-        c.drawColor(0, PorterDuff.Mode.CLEAR);
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (backgroundImage != null && sharedPreferenceManager.getValueFromPref_boolean("enableimage_temp")) {
             // The image is centred, and the padding goes negative when the image is larger than
