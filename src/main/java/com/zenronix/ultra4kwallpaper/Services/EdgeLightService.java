@@ -313,17 +313,17 @@ public class EdgeLightService extends WallpaperService {
                 }
 
                 // Milliseconds since 300 ms after becoming visible; this is negative for the first
-                // 300 ms. Example: 800 ms after showing, time is 500 and update is 500.
+                // 300 ms. Example: 800 ms after showing, time is 500 and clampedTime is 500.
                 int time = (int) ((System.nanoTime() - (showTime + 300 * 1000 * 1000)) / (1000 * 1000));
-                int update = Math.min(time, 1000);
-                update = Math.max(update, 0);
+                int clampedTime = Math.min(time, 1000);
+                clampedTime = Math.max(clampedTime, 0);
 
                 // The border thickness moves from its lock screen size to its unlocked size as the
                 // unlock progresses.
                 float borderSize = lerp(borderSizeFront, borderSizeBack, unlockProgress());
-                // The overshoot makes the border grow past its size before settling; at update 0
+                // The overshoot makes the border grow past its size before settling; at clampedTime 0
                 // it is 0 and is skipped below.
-                borderSize *= new OvershootInterpolator().getInterpolation(update / 1000f);
+                borderSize *= new OvershootInterpolator().getInterpolation(clampedTime / 1000f);
 
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
