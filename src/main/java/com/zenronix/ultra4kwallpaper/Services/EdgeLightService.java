@@ -390,9 +390,9 @@ public class EdgeLightService extends WallpaperService {
             }
 
             // The long division truncates to whole milliseconds before the float conversion.
-            float ellapsed = (System.nanoTime() - unlockTime) / (1000 * 1000);
+            float elapsed = (System.nanoTime() - unlockTime) / (1000 * 1000);
 
-            return Math.min(1, ellapsed / totalTime);
+            return Math.min(1, elapsed / totalTime);
         }
 
         //update lock state
