@@ -333,12 +333,12 @@ public class EdgeLightService extends WallpaperService {
                     int posy = (surfaceHeight - backgroundImage.getHeight()) / 2;
                     // Percentages become 0 to 1. Visibility scales RGB but leaves alpha alone, and
                     // desaturation 100 gives saturation 0, which is grayscale.
-                    float img_alpha = lerp(imgVisFront / 100f, imgVisBack / 100f, unlockProgress());
+                    float img_visibility = lerp(imgVisFront / 100f, imgVisBack / 100f, unlockProgress());
                     float img_desat = lerp(1 - desatFront / 100f, 1 - desatBack / 100f, unlockProgress());
                     // setSaturation and setScale overwrite their matrices, so reusing them each
                     // frame leaves nothing behind from the previous frame.
                     colorMatrix.setSaturation(img_desat);
-                    darken.setScale(img_alpha, img_alpha, img_alpha, 1f);
+                    darken.setScale(img_visibility, img_visibility, img_visibility, 1f);
                     ColorMatrix sum = new ColorMatrix(colorMatrix);
                     sum.postConcat(new ColorMatrix(darken));
                     imagePaint.setColorFilter(new ColorMatrixColorFilter(sum));
