@@ -48,10 +48,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This only re-runs the IF NOT EXISTS creates. Existing tables keep their rows and
         // columns, so a changed column list in onCreate reaches only fresh installs.
-        if (i2 > i) {
+        if (newVersion > oldVersion) {
 
             onCreate(db);
         }
