@@ -132,10 +132,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT " + COLUMN_WALLPAPER_NAME + " from " + TABLE_NAME + " WHERE " +
                 COLUMN_WALLPAPER_NAME + "=?", new String[]{String.valueOf(wallpaper_name)});
-        boolean b = cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
         cursor.close();
         sqLiteDatabase.close();
-        return b;
+        return found;
     }
 
     /**
@@ -146,10 +146,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT " + COLUMN_LIVE_WALLPAPER_VIDEO + " from " + TABLE_NAME_LIVE_WALLPAPER + " WHERE " +
                 COLUMN_LIVE_WALLPAPER_VIDEO + "=?", new String[]{String.valueOf(wallpaper_video)});
-        boolean b = cursor.getCount() > 0;
+        boolean found = cursor.getCount() > 0;
         cursor.close();
         sqLiteDatabase.close();
-        return b;
+        return found;
     }
 
 }
