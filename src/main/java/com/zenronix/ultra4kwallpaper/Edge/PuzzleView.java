@@ -137,23 +137,23 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         sharedPreferenceManager.getBasicPreferences().unregisterOnSharedPreferenceChangeListener(listener);
         listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
-            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-                if (s.equals("enablenotch_temp")
-                        || s.equals("radiustop_temp")
-                        || s.equals("radiusbottom_temp")
-                        || s.equals("notchwidth_temp")
-                        || s.equals("notchheight_temp")
-                        || s.equals("notchradiustop_temp")
-                        || s.equals("notchradiusbottom_temp")
-                        || s.equals("notchfullnessbottom_temp")
-                        || s.equals("selected_color_temp")) {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                if (key.equals("enablenotch_temp")
+                        || key.equals("radiustop_temp")
+                        || key.equals("radiusbottom_temp")
+                        || key.equals("notchwidth_temp")
+                        || key.equals("notchheight_temp")
+                        || key.equals("notchradiustop_temp")
+                        || key.equals("notchradiusbottom_temp")
+                        || key.equals("notchfullnessbottom_temp")
+                        || key.equals("selected_color_temp")) {
 
                     synchronized (this) {
                         setGradient();
                         makePath();
                     }
 
-                } else if (s.equals("hasnewimage_temp")) {
+                } else if (key.equals("hasnewimage_temp")) {
                     if (sharedPreferenceManager.getValueFromPref_boolean("hasnewimage_temp")) {
                         sharedPreferenceManager.setValueInPref_boolean("hasnewimage_temp", false);
                         updateBackgroundImage();
@@ -279,7 +279,7 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
         float maxBorderSize = lerp(sharedPreferenceManager.getValueFromPref_int("bordersizelockscreen_temp"), sharedPreferenceManager.getValueFromPref_int("bordersize_temp"), unlockProgress());
         float borderSize = new OvershootInterpolator().getInterpolation(iterTimeClamped / 1000.0f) * maxBorderSize;
         // Clears the previous frame.
-        c.drawColor(0, PorterDuff.Mode.CLEAR);
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (backgroundImage != null && sharedPreferenceManager.getValueFromPref_boolean("enableimage_temp")) {
             // The image is centred, and the padding goes negative when the image is larger than
@@ -302,10 +302,10 @@ public class PuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
         // Degrees of gradient rotation. A cycle speed of 20 gives 1 degree per ms. A speed of 11
         // divides by about 19.95, which is roughly 7.2 s per turn.
-        double rotationSpeed = iterTime / Math.pow(21.0f - sharedPreferenceManager.getValueFromPref_int("cyclespeed_temp"), 1.3);
+        double rotationAngle = iterTime / Math.pow(21.0f - sharedPreferenceManager.getValueFromPref_int("cyclespeed_temp"), 1.3);
 
         Matrix transformation = new Matrix();
-        transformation.preRotate((float) (rotationSpeed), surfaceWidth / 2, surfaceHeight / 2);
+        transformation.preRotate((float) (rotationAngle), surfaceWidth / 2, surfaceHeight / 2);
 
         grad.setLocalMatrix(transformation);
 

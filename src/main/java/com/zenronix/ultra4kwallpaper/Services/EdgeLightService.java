@@ -313,17 +313,17 @@ public class EdgeLightService extends WallpaperService {
                 }
 
                 // Milliseconds since 300 ms after becoming visible; this is negative for the first
-                // 300 ms. Example: 800 ms after showing, time is 500 and update is 500.
+                // 300 ms. Example: 800 ms after showing, time is 500 and clampedTime is 500.
                 int time = (int) ((System.nanoTime() - (showTime + 300 * 1000 * 1000)) / (1000 * 1000));
-                int update = Math.min(time, 1000);
-                update = Math.max(update, 0);
+                int clampedTime = Math.min(time, 1000);
+                clampedTime = Math.max(clampedTime, 0);
 
                 // The border thickness moves from its lock screen size to its unlocked size as the
                 // unlock progresses.
                 float borderSize = lerp(borderSizeFront, borderSizeBack, unlockProgress());
-                // The overshoot makes the border grow past its size before settling; at update 0
+                // The overshoot makes the border grow past its size before settling; at clampedTime 0
                 // it is 0 and is skipped below.
-                borderSize *= new OvershootInterpolator().getInterpolation(update / 1000f);
+                borderSize *= new OvershootInterpolator().getInterpolation(clampedTime / 1000f);
 
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
@@ -333,12 +333,12 @@ public class EdgeLightService extends WallpaperService {
                     int posy = (surfaceHeight - backgroundImage.getHeight()) / 2;
                     // Percentages become 0 to 1. Visibility scales RGB but leaves alpha alone, and
                     // desaturation 100 gives saturation 0, which is grayscale.
-                    float img_alpha = lerp(imgVisFront / 100f, imgVisBack / 100f, unlockProgress());
+                    float img_visibility = lerp(imgVisFront / 100f, imgVisBack / 100f, unlockProgress());
                     float img_desat = lerp(1 - desatFront / 100f, 1 - desatBack / 100f, unlockProgress());
                     // setSaturation and setScale overwrite their matrices, so reusing them each
                     // frame leaves nothing behind from the previous frame.
                     colorMatrix.setSaturation(img_desat);
-                    darken.setScale(img_alpha, img_alpha, img_alpha, 1f);
+                    darken.setScale(img_visibility, img_visibility, img_visibility, 1f);
                     ColorMatrix sum = new ColorMatrix(colorMatrix);
                     sum.postConcat(new ColorMatrix(darken));
                     imagePaint.setColorFilter(new ColorMatrixColorFilter(sum));
@@ -390,9 +390,9 @@ public class EdgeLightService extends WallpaperService {
             }
 
             // The long division truncates to whole milliseconds before the float conversion.
-            float ellapsed = (System.nanoTime() - unlockTime) / (1000 * 1000);
+            float elapsed = (System.nanoTime() - unlockTime) / (1000 * 1000);
 
-            return Math.min(1, ellapsed / totalTime);
+            return Math.min(1, elapsed / totalTime);
         }
 
         //update lock state
