@@ -88,15 +88,15 @@ public class Fragment_AppIntro_Second extends Fragment {
 
             //Now create the MediaSource with the help of the Uri and DataSource.Factory for this what we need to give the three parameters like MediaSource(uri,data source,extractorfactory)
 
-            MediaSource playModel_download = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
+            MediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
             exoPlayerView.setPlayer(exoPlayer);
-            exoPlayer.prepare(playModel_download);
+            exoPlayer.prepare(mediaSource);
             exoPlayer.setPlayWhenReady(true);
 
             // Wrapping the same source in LoopingMediaSource restarts playback at the end.
             // Preparing with it replaces the single-pass source, and playWhenReady set above still
             // applies.
-            LoopingMediaSource loopingMediaSource = new LoopingMediaSource(playModel_download);
+            LoopingMediaSource loopingMediaSource = new LoopingMediaSource(mediaSource);
             exoPlayer.prepare(loopingMediaSource);
             // Volume 0 keeps the intro silent; the video is visual only.
             exoPlayer.setVolume(0f);
