@@ -169,9 +169,9 @@ public class Fragment_Category extends Fragment {
 
             public ViewHolder(final View itemView) {
                 super(itemView);
-                imv_wallpaper = (ImageView) itemView.findViewById(R.id.imv_wallpaper);
-                imv_bg = (ImageView) itemView.findViewById(R.id.imv_bg);
-                tv_cat_name = (TextView) itemView.findViewById(R.id.tv_cat_name);
+                imv_wallpaper = itemView.findViewById(R.id.imv_wallpaper);
+                imv_bg = itemView.findViewById(R.id.imv_bg);
+                tv_cat_name = itemView.findViewById(R.id.tv_cat_name);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
