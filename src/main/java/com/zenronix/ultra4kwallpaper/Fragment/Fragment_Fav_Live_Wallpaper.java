@@ -50,14 +50,14 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
 
         databaseHandler = new DatabaseHandler(getActivity());
 
-        rv_download = (RecyclerView) view.findViewById(R.id.rv_double_wallpaper);
+        rv_download = view.findViewById(R.id.rv_double_wallpaper);
         rv_download.setHasFixedSize(true);
 
         int numberOfColumns = 3;
         layoutManager = new GridLayoutManager(getActivity(), numberOfColumns);
         rv_download.setLayoutManager(layoutManager);
 
-        final TextView noDataView = (TextView) view.findViewById(R.id.tv_no_data);
+        final TextView noDataView = view.findViewById(R.id.tv_no_data);
 
 
         // The list is loaded once per view creation. Likes added elsewhere appear only after this
@@ -113,9 +113,9 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.imv_wallpaper);
+                thumbnail = itemView.findViewById(R.id.imv_wallpaper);
 
-                imv_play = (ImageView) itemView.findViewById(R.id.imv_play);
+                imv_play = itemView.findViewById(R.id.imv_play);
                 // The play icon is always shown, marking every item here as a video.
                 imv_play.setVisibility(View.VISIBLE);
             }
