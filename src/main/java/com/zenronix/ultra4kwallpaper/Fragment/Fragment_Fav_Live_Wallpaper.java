@@ -142,7 +142,6 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnail);
 
-            final String finalStr_thumb_image = str_thumb_image;
             // The listener is set on every bind and captures this row's addresses, so a recycled
             // view always opens the item it currently shows.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +150,7 @@ public class Fragment_Fav_Live_Wallpaper extends Fragment {
                     Intent intent = new Intent(getActivity(), Activity_Live_Wallpaper_Details.class);
                     // The details screen receives the thumbnail under "background_image" and the
                     // video under "video_path".
-                    intent.putExtra("background_image", finalStr_thumb_image);
+                    intent.putExtra("background_image", str_thumb_image);
                     intent.putExtra("video_path", video_url);
                     AdsCustomStatic.showAdsAndRedirect(getActivity(), intent, true,false);
                 }
