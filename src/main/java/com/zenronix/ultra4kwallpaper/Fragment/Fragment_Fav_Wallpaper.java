@@ -107,10 +107,10 @@ public class Fragment_Fav_Wallpaper extends Fragment {
             // item.
             holder.itemView.setTag(like_wallpapers.get(position));
 
-            Data_Like_Wallpapers pos = like_wallpapers.get(position);
+            Data_Like_Wallpapers data_like_wallpaper = like_wallpapers.get(position);
 
-            String wallpaper_name = pos.wallpaper_name;
-            final String cat_name = pos.wallpaper_category;
+            String wallpaper_name = data_like_wallpaper.wallpaper_name;
+            final String cat_name = data_like_wallpaper.wallpaper_category;
             String full_image_url;
             String thumb_image_url;
 
