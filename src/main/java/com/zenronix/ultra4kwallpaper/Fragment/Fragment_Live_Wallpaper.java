@@ -79,7 +79,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
                 // single cell.
                 try{
                     if (adapter_wallpaper != null && adapter_wallpaper.get_wallpaper_list().size() > 0){
-                        Package_Live_Wallpaper pkgWall = (Package_Live_Wallpaper)adapter_wallpaper.get_wallpaper_list().get(position);
+                        Package_Live_Wallpaper pkgWall = adapter_wallpaper.get_wallpaper_list().get(position);
                         // 3 must equal the grid's span count set above, or ad rows will not fill a
                         // whole line.
                         if(pkgWall.isAd())
