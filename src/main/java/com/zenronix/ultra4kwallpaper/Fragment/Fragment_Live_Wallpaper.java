@@ -145,7 +145,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
      * instead. Below API 23 permissions are granted at install, so no runtime check is needed.
      */
     public boolean isStoragePermissionGranted(String bG_Img_url, String live_wall_video_url) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -217,7 +217,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
         public int getItemViewType(int position) {
             // Any ad type other than ADS_TYPE_FB gets the AdMob layout. Plain wallpapers are
             // ITEM_TYPE_DATA.
-            return pkg_Wallpapers.get(position).isAd() ? pkg_Wallpapers.get(position).getAdType() == WallpaperApplication.ADS_TYPE_FB ? 888 : 999 :ITEM_TYPE_DATA;
+            return pkg_Wallpapers.get(position).isAd() ? pkg_Wallpapers.get(position).getAdType() == WallpaperApplication.ADS_TYPE_FB ? WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD : WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD :ITEM_TYPE_DATA;
         }
 
         @NonNull
@@ -225,11 +225,11 @@ public class Fragment_Live_Wallpaper extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Each view type maps to one holder class, and onBindViewHolder dispatches on that
             // class, so the two must stay paired.
-            if(viewType == 888) {
+            if(viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_unit_new, parent, false);
                 return new AdFbHolder(view);
             } else
-            if(viewType == 999) {
+            if(viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.google_native_ad, parent, false);
                 return new AdAdmobHolder(view);
             } else {
