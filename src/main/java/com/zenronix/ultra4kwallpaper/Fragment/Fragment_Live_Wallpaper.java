@@ -114,7 +114,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
         else{
             WallpaperApplication.addNativeAdsListner(new NativeAdsListner() {
                 @Override
-                public void onAdsLoaded(int pos) {
+                public void onAdsLoaded(int adsType) {
                     addNativeAdsInList();
                 }
 
@@ -275,9 +275,9 @@ public class Fragment_Live_Wallpaper extends Fragment {
         /**
          * getIdentifier returns 0 when no drawable has that name.
          */
-        public int getDrawableName(String ex) {
+        public int getDrawableName(String resName) {
 
-            return mContext.getResources().getIdentifier(ex, "drawable", mContext.getPackageName());
+            return mContext.getResources().getIdentifier(resName, "drawable", mContext.getPackageName());
 
         }
 
