@@ -68,7 +68,7 @@ public class Fragment_New_Wallpaper extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_new_wallpapers, container, false);
 
-        rv_wallpaper = (RecyclerView) rootView.findViewById(R.id.rv_wallpaper);
+        rv_wallpaper = rootView.findViewById(R.id.rv_wallpaper);
         rv_wallpaper.setHasFixedSize(true);
 
         // The grid has 3 columns. The span of 3 given to ads in getSpanSize must match this.
@@ -76,7 +76,7 @@ public class Fragment_New_Wallpaper extends Fragment {
         rv_wallpaper.setLayoutManager(layoutManager);
 
 
-        RelativeLayout banner_double = (RelativeLayout) rootView.findViewById(R.id.banner_double);
+        RelativeLayout banner_double = rootView.findViewById(R.id.banner_double);
         Bundle args = getArguments();
         if(args != null) {
             // The double banner is made visible only when the arguments hold show_double = true.
@@ -86,7 +86,7 @@ public class Fragment_New_Wallpaper extends Fragment {
             }
         }
 
-        final ViewPagerCustomDuration viewPager = (ViewPagerCustomDuration) rootView.findViewById(R.id.viewPager);
+        final ViewPagerCustomDuration viewPager = rootView.findViewById(R.id.viewPager);
         setupViewPager(viewPager);
         viewPager.setScrollDurationFactor(7.0);
 
@@ -340,7 +340,7 @@ public class Fragment_New_Wallpaper extends Fragment {
             TargetViewHolder(final View view) {
                 super(view);
 
-                imv_wallpaper = (ImageView) view.findViewById(R.id.imv_wallpaper);
+                imv_wallpaper = view.findViewById(R.id.imv_wallpaper);
             }
         }
 
@@ -363,14 +363,14 @@ public class Fragment_New_Wallpaper extends Fragment {
                 // The root of native_ad_unit_new must be a NativeAdLayout, or this cast throws.
                 nativeAdLayout = (NativeAdLayout) viewItem;
 
-                mvAdMedia = (MediaView) viewItem.findViewById(R.id.native_ad_media);
-                tvAdTitle = (TextView) viewItem.findViewById(R.id.native_ad_title);
-                tvAdBody = (TextView) viewItem.findViewById(R.id.native_ad_body);
-                tvAdSocialContext = (TextView) viewItem.findViewById(R.id.native_ad_social_context);
-                tvAdSponsoredLabel = (TextView) viewItem.findViewById(R.id.native_ad_sponsored_label);
-                btnAdCallToAction = (Button) viewItem.findViewById(R.id.native_ad_call_to_action);
-                ivAdIcon = (MediaView) viewItem.findViewById(R.id.native_ad_icon);
-                adChoicesContainer = (LinearLayout) viewItem.findViewById(R.id.ad_choices_container);
+                mvAdMedia = viewItem.findViewById(R.id.native_ad_media);
+                tvAdTitle = viewItem.findViewById(R.id.native_ad_title);
+                tvAdBody = viewItem.findViewById(R.id.native_ad_body);
+                tvAdSocialContext = viewItem.findViewById(R.id.native_ad_social_context);
+                tvAdSponsoredLabel = viewItem.findViewById(R.id.native_ad_sponsored_label);
+                btnAdCallToAction = viewItem.findViewById(R.id.native_ad_call_to_action);
+                ivAdIcon = viewItem.findViewById(R.id.native_ad_icon);
+                adChoicesContainer = viewItem.findViewById(R.id.ad_choices_container);
 
             }
 
