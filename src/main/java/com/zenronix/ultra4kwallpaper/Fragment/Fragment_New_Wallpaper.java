@@ -240,9 +240,9 @@ public class Fragment_New_Wallpaper extends Fragment {
             // Facebook ads, 999 for other ads, 0 for wallpapers.
             if (pkg_Wallpapers.get(position).isAd()) {
                 if (pkg_Wallpapers.get(position).getAdType() == WallpaperApplication.ADS_TYPE_FB) {
-                    return 888;
+                    return WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD;
                 }
-                return 999;
+                return WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD;
             } else {
                 return ITEM_TYPE_DATA;
             }
@@ -252,12 +252,12 @@ public class Fragment_New_Wallpaper extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder vh;
 
-            if (viewType == 888) {
+            if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_FB_AD) {
                 final View adFbView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.native_ad_unit_new, viewGroup, false);
 
                 vh = new AdFbHolder(adFbView);
-            } else if (viewType == 999) {
+            } else if (viewType == WallpaperApplication.DISPLAY_ITEM_TYPE_ADMOB_AD) {
                 final View adAdmobView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.google_native_ad, viewGroup, false);
 
