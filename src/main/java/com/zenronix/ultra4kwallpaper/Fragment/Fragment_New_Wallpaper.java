@@ -170,7 +170,7 @@ public class Fragment_New_Wallpaper extends Fragment {
         } else {
             WallpaperApplication.addNativeAdsListner(new NativeAdsListner() {
                 @Override
-                public void onAdsLoaded(int noOfAd) {
+                public void onAdsLoaded(int adsType) {
                     addNativeAdsInList();
                 }
 
@@ -263,18 +263,18 @@ public class Fragment_New_Wallpaper extends Fragment {
 
                 vh = new AdAdmobHolder(adAdmobView);
             } else {
-                final View getView = LayoutInflater.from(viewGroup.getContext())
+                final View itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_photo, viewGroup, false);
-                vh = new TargetViewHolder(getView);
+                vh = new TargetViewHolder(itemView);
             }
 
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-            final Package_Wallpaper packagePlist = pkg_Wallpapers.get(i);
+            final Package_Wallpaper packagePlist = pkg_Wallpapers.get(position);
 
             if (viewHolder instanceof TargetViewHolder) {
                 final TargetViewHolder targetViewHolder = (TargetViewHolder) viewHolder;
