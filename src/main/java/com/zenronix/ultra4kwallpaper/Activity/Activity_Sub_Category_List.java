@@ -171,12 +171,12 @@ public class Activity_Sub_Category_List extends AdBaseActivity {
         } else {
             WallpaperApplication.addNativeAdsListner(new NativeAdsListner() {
                 @Override
-                public void onAdsLoaded(int displayAdCount) {
+                public void onAdsLoaded(int adsType) {
                     addNativeAdsInList();
                 }
 
                 @Override
-                public void onAdError(Object msg, int msgType) {
+                public void onAdError(Object errorCode, int adsType) {
 
                 }
             });

@@ -119,7 +119,7 @@ public class Fragment_Live_Wallpaper extends Fragment {
                 }
 
                 @Override
-                public void onAdError(Object ad, int error) {
+                public void onAdError(Object errorCode, int adsType) {
 
                 }
             });

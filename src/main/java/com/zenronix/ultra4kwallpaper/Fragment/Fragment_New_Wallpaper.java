@@ -175,7 +175,7 @@ public class Fragment_New_Wallpaper extends Fragment {
                 }
 
                 @Override
-                public void onAdError(Object object, int code) {
+                public void onAdError(Object errorCode, int adsType) {
 
                 }
             });

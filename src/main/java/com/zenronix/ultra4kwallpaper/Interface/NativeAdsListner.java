@@ -1,10 +1,10 @@
 package com.zenronix.ultra4kwallpaper.Interface;
 
 /**
- * Callbacks for native ad loading; onAdError passes back the container and request code.
+ * Callbacks for native ad loading; both pass the ads type, onAdError first an error code.
  */
 public interface NativeAdsListner {
 
-    void onAdsLoaded(int id);
-    void onAdError(Object adContainer, int requestCode);
+    void onAdsLoaded(int adsType);
+    void onAdError(Object errorCode, int adsType);
 }
