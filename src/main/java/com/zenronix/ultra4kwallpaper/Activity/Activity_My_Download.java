@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -98,7 +97,7 @@ public class Activity_My_Download extends AdBaseActivity {
         TextView tv_no_data=findViewById(R.id.tv_no_data);
         // The banner loads and the empty message hides only when at least one image was found.
         if (files != null && files.size() > 0) {
-            load_banner_ads((LinearLayout) findViewById(R.id.adView), Activity_My_Download.this);
+            load_banner_ads(findViewById(R.id.adView), Activity_My_Download.this);
             tv_no_data.setVisibility(View.GONE);
         }
         else {

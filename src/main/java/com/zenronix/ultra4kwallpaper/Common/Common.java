@@ -94,7 +94,7 @@ public class Common {
                 for (Signature signature : info.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    // Flag 0 is Base64.DEFAULT, which ends the output with a line break, so trim
+                    // Base64.DEFAULT ends the output with a line break, so trim
                     // removes it before the value is used in the hash.
                     return new String(Base64.encode(md.digest(), Base64.DEFAULT)).trim();
                 }
